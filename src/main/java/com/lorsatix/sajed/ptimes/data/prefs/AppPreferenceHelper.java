@@ -1,0 +1,4 @@
+package com.lorsatix.sajed.ptimes.data.prefs;
+
+public class AppPreferenceHelper {
+}

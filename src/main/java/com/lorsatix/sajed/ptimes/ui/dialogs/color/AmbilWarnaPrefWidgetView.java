@@ -1,0 +1,40 @@
+package com.lorsatix.sajed.ptimes.ui.dialogs.color;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AmbilWarnaPrefWidgetView extends View {
+    float strokeWidth, rectSize;
+    Paint pt;
+
+    public AmbilWarnaPrefWidgetView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        final float density = context.getResources().getDisplayMetrics().density;
+        // The size is 48 dp converted to pixels and rounded half up. At density 2.0 it gives 96.
+        rectSize = (float) Math.floor(48.f * density + .5f);
+        // The stroke is 1 dp rounded half up, and is never less than 1 px when density is at least
+        // 0.5.
+        strokeWidth = (float) Math.floor(1.f * density + .5f);
+
+        pt = new Paint();
+        pt.setStyle(Paint.Style.STROKE);
+        pt.setStrokeWidth(strokeWidth);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        //gray out if not active
+        if (isEnabled())
+            pt.setColor(0xFF444444);
+        else
+            pt.setColor(0xFFBBBBBB);
+        // Pulling the far edges in by the stroke width keeps the right and bottom lines from
+        // falling outside the square.
+        canvas.drawRect(0, 0, rectSize - strokeWidth, rectSize - strokeWidth, pt);
+    }
+}

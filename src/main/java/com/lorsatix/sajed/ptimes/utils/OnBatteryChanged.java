@@ -1,0 +1,49 @@
+package com.lorsatix.sajed.ptimes.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.PowerManager;
+import android.util.Log;
+import android.widget.Toast;
+
+public class OnBatteryChanged extends BroadcastReceiver {
+
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        int s = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1 );
+
+        Log.v("OnBatteryChanged", "s:"+s+", cp:"+chargePlug + ", Test:"+intent.getAction());
+
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        // A new, unheld wake lock is built on every broadcast. The release branch therefore only
+        // sees this fresh lock, never one acquired in an earlier call.
+        PowerManager.WakeLock screenLock = pm.newWakeLock(
+                PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
+                        PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
+
+
+        // Any action other than ACTION_POWER_CONNECTED, not only power disconnected, takes the
+        // unplugged branch.
+        if(Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())){
+            Log.v("OnBatteryChanged", "DEVICE IS PLUGGED!");
+
+            Toast.makeText(context,"plugged!", Toast.LENGTH_SHORT).show();
+
+            screenLock.acquire();
+
+        }else{
+            Log.v("OnBatteryChanged", "DEVICE IS UNPLUGGED!");
+
+            Toast.makeText(context,"unplugged!", Toast.LENGTH_SHORT).show();
+
+            if(screenLock.isHeld())
+                screenLock.release();
+
+        }
+    }
+}
