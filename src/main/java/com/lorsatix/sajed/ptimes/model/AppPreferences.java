@@ -141,7 +141,7 @@ public class AppPreferences {
         /*
          * Colors
          */
-        sameColor = !prefs.getBoolean(context.getString(R.string.pref_colors_many_colors_key), true);
+        sameColor = prefs.getBoolean(context.getString(R.string.pref_colors_one_color_key), false);
         defaultColor = prefs.getInt(context.getString(R.string.pref_colors_unified_color_key), context.getResources().getColor(R.color.unified));
         if (sameColor) {
             fajrColor = defaultColor;

@@ -18,6 +18,7 @@ import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 
 import com.lorsatix.sajed.ptimes.R;
@@ -194,7 +195,7 @@ public class DisplayElementsFactory {
 						}
 					}, eventsController,getSelectedTimeValue()).execute();
                 }
-                view.playSoundEffect(View.SOUND_EFFECT_CLICK);
+                view.playSoundEffect(SoundEffectConstants.CLICK);
 			}
 
 			@Override
@@ -481,7 +482,6 @@ public class DisplayElementsFactory {
 	}
 
 	public void drawTimeView() {
-		drawTimeViewButtons();
         clockView.setDisplayMode(MainSurfaceView.DisplayState.ViewMode);
 		Calendar now = Calendar.getInstance();
 		Event event = eventsController.getEventAround(now);
@@ -514,6 +514,7 @@ public class DisplayElementsFactory {
 		clockView.setTextDisplay(txtD);
         clockView.setTimeNowHours((float) eventsController.getTimeNowDouble());
         clockView.draw(canvas);
+		drawTimeViewButtons();
 
 		navRing.setOuterCircle(navOuterCircle);
 		navRing.setInnerCircle(infoCircle);
@@ -523,11 +524,11 @@ public class DisplayElementsFactory {
 	}
 
 	public void drawQiblaView() {
-		drawQiblaButtons();
         clockView.setDisplayMode(MainSurfaceView.DisplayState.QiblaMode);
         clockView.setTimeNowHours((float) eventsController.getTimeNowDouble());
 		clockView.startCompass();
 		clockView.draw(canvas);
+		drawQiblaButtons();
 
 		navRing.setOuterCircle(navOuterCircle);
 		navRing.setInnerCircle(infoCircle);
@@ -536,7 +537,6 @@ public class DisplayElementsFactory {
 	}
 
 	public void drawNavigationView(boolean touchDown) {
-		drawNavButtons();
 		clockView.setDisplayMode(MainSurfaceView.DisplayState.ExploreMode);
 		clockView.setTimeNowHours((float) eventsController.getTimeNowDouble());
 
@@ -578,6 +578,7 @@ public class DisplayElementsFactory {
 		clockView.stopCompass();
 		clockView.setPressed(touchDown);
 		clockView.draw(canvas);
+		drawNavButtons();
 		if (isLandscape) { drawTimesList(true); }
 	}
 	public void drawDemoView(){
@@ -626,12 +627,16 @@ public class DisplayElementsFactory {
 				drawQiblaView();
 				// Stages 4 and 5 flip back and forth on isDemoQiblaConfirm on every draw, so the
 				// message tracks whether the qibla direction is currently confirmed.
+				qiblaDisplayMini(returnButton);
+				isDemoQiblaConfirm = qiblaCompass.isPointingToQibla();
 				if (isDemoQiblaConfirm) demoStage = 5;
 				break;
 			case 5:
 				heightDiv=1;
 				text = mResources.getString(R.string.ui_demo_compass_got_direction_message);
 				drawQiblaView();
+				qiblaDisplayMini(returnButton);
+				isDemoQiblaConfirm = qiblaCompass.isPointingToQibla();
 				if (!isDemoQiblaConfirm) demoStage = 4;
 				break;
 			case 6:

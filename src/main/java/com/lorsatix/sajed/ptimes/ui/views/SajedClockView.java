@@ -466,6 +466,9 @@ public class SajedClockView extends View {
 
 	public void setTextDisplay(TextDisplay textSelectedTimeDisplay) {
 		this.textInfoDisplay = textSelectedTimeDisplay;
+		if (center != null) {
+			textInfoDisplay.setPosition(center.x, center.y);
+		}
 	}
 
 	@Override

@@ -1,0 +1,118 @@
+package com.lorsatix.sajed.ptimes.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.model.AppPreferences;
+import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
+import com.lorsatix.sajed.ptimes.ui.views.MenuBuilder;
+import com.lorsatix.sajed.ptimes.ui.views.MenuItem;
+import com.lorsatix.sajed.ptimes.ui.views.MenuOnItemClickListener;
+import com.lorsatix.sajed.ptimes.ui.views.adapters.InfoListAdapter;
+import com.lorsatix.sajed.ptimes.utils.DbAdapter;
+import com.lorsatix.sajed.ptimes.utils.EventsController;
+import com.lorsatix.sajed.ptimes.utils.ThemeHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher screen: the 24-hour dial drawn on a full-screen MainSurfaceView, with its drawn
+ * menu, the tutorial and touch, long-press and key handling.
+ */
+public class MainViewActivity extends Activity {
+    public static final String[] REMINDERS_TABLE_COLUMNS = DbAdapter.TABLE_COLUMNS;
+
+    private MainSurfaceView surface;
+    private AppPreferences appPrefs;
+    private GestureDetector gestureDetector;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeHelper.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        appPrefs = new AppPreferences(this);
+        surface = new MainSurfaceView(this, null);
+        surface.initialize(this, appPrefs, new EventsController(this));
+        surface.setOrientation(getWindowManager().getDefaultDisplay().getRotation());
+        setContentView(surface);
+
+        gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public void onLongPress(MotionEvent e) {
+                surface.setLongPress(true);
+            }
+        });
+        surface.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
+                surface.testTouchPoint(event);
+                return true;
+            }
+        });
+        setMenu();
+    }
+
+    private void setMenu() {
+        List<MenuItem> items = new ArrayList<>();
+        items.add(new MenuItem(this, getString(R.string.menu_location_details)));
+        items.add(new MenuItem(this, getString(R.string.menu_tutorial)));
+        surface.setMenuItems(items, new MenuOnItemClickListener() {
+            @Override
+            public void onClicked(View mainSurface, int index) {
+                switch (index) {
+                    case 0:
+                        startActivity(new Intent(MainViewActivity.this, InfoListAdapter.class));
+                        break;
+                    case 1:
+                        appPrefs.clearState();
+                        surface.resume();
+                        surface.setDisplayState(MainSurfaceView.DisplayState.DemoMode);
+                        break;
+                }
+            }
+
+            @Override
+            public void onReleased(MenuBuilder menuBuilder, int index, float x, float y) {
+                if (!menuBuilder.contains(x, y)) menuBuilder.hide();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        surface.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        surface.pause();
+        super.onPause();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            surface.openOptionsMenu();
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && surface.getDisplayState() != MainSurfaceView.DisplayState.ViewMode) {
+            surface.doReturn();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}
