@@ -1,0 +1,267 @@
+package com.lorsatix.sajed.ptimes.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+
+import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.ui.activities.MainViewActivity;
+import com.lorsatix.sajed.ptimes.ui.views.DisplayElementsFactory;
+import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
+import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView.DisplayState;
+import com.lorsatix.sajed.ptimes.ui.views.adapters.InfoListAdapter;
+import com.lorsatix.sajed.ptimes.utils.EventsController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen as a user drives it: the dial, the info circle, the explore buttons, the drawn
+ * menu, the tutorial, and pause and resume.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MainScreenTest {
+    private ActivityController<MainViewActivity> controller;
+    private MainSurfaceView surface;
+    private Bitmap bitmap;
+
+    private void start() {
+        controller = Robolectric.buildActivity(MainViewActivity.class).setup();
+        surface = (MainSurfaceView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        bitmap = Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888);
+        frame();
+        frame();
+    }
+
+    private void frame() {
+        surface.draw(new Canvas(bitmap));
+    }
+
+    private void touch(int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        surface.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    private Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private DisplayElementsFactory factory() throws Exception {
+        return (DisplayElementsFactory) field(surface, "displayElementsFactory");
+    }
+
+    // The dial's geometry as DisplayElementsFactory lays it out in portrait.
+    private float cX() { return surface.getWidth() / 2f; }
+    private float cY() { return surface.getHeight() / 1.78f; }
+    private float maxR() { return surface.getWidth() / 2f / 0.872786f; }
+
+    private float[] onCircle(float radius, double degrees) {
+        return new float[]{cX() + radius * (float) Math.cos(Math.toRadians(degrees)),
+                cY() + radius * (float) Math.sin(Math.toRadians(degrees))};
+    }
+
+    private float[] plusButton() { return onCircle(maxR() * 0.9625f, 45); }
+    private float[] minusButton() { return onCircle(maxR() * 0.9625f, 135); }
+    private float[] miniButton() { return onCircle(maxR() * 1.08f, 305); }
+
+    private void tapInfoCircle() throws Exception {
+        tap(cX(), cY());
+        // The next event is looked up off the main thread.
+        for (int i = 0; i < 200 && surface.getDisplayState() != DisplayState.ExploreMode; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        frame();
+    }
+
+    private double selected() throws Exception {
+        return factory().getSelectedTimeValue();
+    }
+
+    @Test
+    public void drawsTheDialWithEachPrayerInItsColour() {
+        start();
+        int[] colours = {R.color.fajr, R.color.dohr, R.color.asr, R.color.maghreb, R.color.ishaa};
+        for (int colour : colours) {
+            int argb = RuntimeEnvironment.getApplication().getColor(colour);
+            boolean found = false;
+            for (int y = 0; y < bitmap.getHeight() && !found; y += 2)
+                for (int x = 0; x < bitmap.getWidth() && !found; x += 2)
+                    found = bitmap.getPixel(x, y) == argb;
+            assertTrue("no arc in colour " + Integer.toHexString(argb), found);
+        }
+        // The mini qibla button is drawn over the dial's background.
+        int background = RuntimeEnvironment.getApplication().getColor(R.color.dark_theme);
+        assertNotEquals(background, bitmap.getPixel((int) miniButton()[0], (int) miniButton()[1]));
+        assertEquals(DisplayState.ViewMode, surface.getDisplayState());
+    }
+
+    @Test
+    public void exploresFromTheInfoCircleAndReturns() throws Exception {
+        start();
+        EventsController events = new EventsController(controller.get());
+        double initial = selected();
+        tapInfoCircle();
+        assertEquals(DisplayState.ExploreMode, surface.getDisplayState());
+        // The pointer stops half a degree, two minutes, inside the event.
+        assertEquals(events.getFirstTimeAfter(initial) + 0.5 / 15, selected(), 1e-6);
+
+        double before = selected();
+        tap(plusButton()[0], plusButton()[1]);
+        assertEquals(before + 1 / 60d, selected(), 1e-9);
+        tap(minusButton()[0], minusButton()[1]);
+        tap(minusButton()[0], minusButton()[1]);
+        assertEquals(before - 1 / 60d, selected(), 1e-9);
+
+        // A long press on + jumps to the next event, on - back to the previous one.
+        float[] plus = plusButton();
+        touch(MotionEvent.ACTION_DOWN, plus[0], plus[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(MotionEvent.ACTION_MOVE, plus[0], plus[1]);
+        double jumped = selected();
+        touch(MotionEvent.ACTION_UP, plus[0], plus[1]);
+        assertEquals(events.getFirstTimeAfter(before - 1 / 60d) + 0.5 / 15, jumped, 1e-6);
+        assertNotEquals(before, jumped, 1e-6);
+
+        float[] minus = minusButton();
+        touch(MotionEvent.ACTION_DOWN, minus[0], minus[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(MotionEvent.ACTION_MOVE, minus[0], minus[1]);
+        assertEquals(events.getFirstEventBefore(jumped + 1 / 60d).getTime(), selected(), 1e-6);
+        touch(MotionEvent.ACTION_UP, minus[0], minus[1]);
+        frame();
+
+        tap(miniButton()[0], miniButton()[1]);
+        assertEquals(DisplayState.ViewMode, surface.getDisplayState());
+
+        tapInfoCircle();
+        pressBack();
+        assertEquals(DisplayState.ViewMode, surface.getDisplayState());
+        assertFalse(controller.get().isFinishing());
+        pressBack();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    private void pressBack() {
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private float menuItemY(int index) {
+        float itemHeight = 36 * surface.getResources().getDisplayMetrics().density;
+        return surface.getHeight() - 2 * itemHeight + index * itemHeight + itemHeight * 0.6f;
+    }
+
+    @Test
+    public void menuKeyOpensTheMenuWhoseEntriesOpenTheirScreens() throws Exception {
+        start();
+        controller.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        frame();
+        tap(cX(), menuItemY(0));
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(InfoListAdapter.class.getName(), started.getComponent().getClassName());
+
+        tap(cX(), menuItemY(1));
+        assertEquals(DisplayState.DemoMode, surface.getDisplayState());
+        assertEquals(1, factory().getDemoStage());
+
+        // A tap outside the items closes the menu, so the next touches reach the dial again.
+        tap(cX(), 10);
+        assertFalse((Boolean) field(field(surface, "menuBuilder"), "visible"));
+    }
+
+    @Test
+    public void tutorialAdvancesOnTheTapsEachStageExpects() throws Exception {
+        // Just south-west of Mecca, the qibla lies almost straight ahead of a device that reports north.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putFloat("pref_city_latitude_key", 10f).putFloat("pref_city_longitude_key", 39.5f).commit();
+        start();
+        controller.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        frame();
+        tap(cX(), menuItemY(1));
+        tap(cX(), 10);
+        DisplayElementsFactory factory = factory();
+        float ringRadius = maxR() * 0.81812f * 0.8f;
+        for (int stage = 1; stage < 15; stage++) {
+            assertEquals(stage, factory.getDemoStage());
+            RectF box = (RectF) field(factory, "demoMsgBoxRect");
+            switch (stage) {
+                case 3:
+                    tap(miniButton()[0], miniButton()[1]);
+                    // The device already points to the qibla, so stage 4 passes on its first frame.
+                    assertEquals(5, factory.getDemoStage());
+                    stage = 4;
+                    break;
+                case 6:
+                case 12:
+                    tap(miniButton()[0], miniButton()[1]);
+                    break;
+                case 8:
+                    touch(MotionEvent.ACTION_DOWN, cX(), cY() + ringRadius);
+                    touch(MotionEvent.ACTION_MOVE, cX(), cY() + ringRadius);
+                    assertEquals(9, factory.getDemoStage());
+                    touch(MotionEvent.ACTION_UP, cX(), cY() + ringRadius);
+                    assertEquals(10, factory.getDemoStage());
+                    frame();
+                    stage = 9;
+                    break;
+                case 10:
+                    tap(plusButton()[0], plusButton()[1]);
+                    break;
+                default:
+                    tap(box.centerX(), box.centerY());
+            }
+        }
+        assertEquals(15, factory.getDemoStage());
+        frame();
+        assertEquals(DisplayState.ViewMode, surface.getDisplayState());
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheModeAndTheSelectedTime() throws Exception {
+        start();
+        tapInfoCircle();
+        tap(plusButton()[0], plusButton()[1]);
+        double chosen = selected();
+        controller.pause().stop();
+        controller.start().resume();
+        frame();
+        assertEquals(DisplayState.ExploreMode, surface.getDisplayState());
+        assertEquals(chosen, selected(), 1 / 60d);
+    }
+}
