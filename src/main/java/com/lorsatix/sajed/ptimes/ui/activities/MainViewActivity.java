@@ -12,6 +12,8 @@ import android.view.WindowManager;
 
 import com.lorsatix.sajed.ptimes.R;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
+import com.lorsatix.sajed.ptimes.ui.dialogs.DialogManager;
+import com.lorsatix.sajed.ptimes.ui.dialogs.FirstRunSetupDialog;
 import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
 import com.lorsatix.sajed.ptimes.ui.views.MenuBuilder;
 import com.lorsatix.sajed.ptimes.ui.views.MenuItem;
@@ -20,6 +22,7 @@ import com.lorsatix.sajed.ptimes.ui.views.adapters.InfoListAdapter;
 import com.lorsatix.sajed.ptimes.utils.DbAdapter;
 import com.lorsatix.sajed.ptimes.utils.EventsController;
 import com.lorsatix.sajed.ptimes.utils.ThemeHelper;
+import com.lorsatix.sajed.ptimes.utils.VersionLimiter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,7 @@ public class MainViewActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         appPrefs = new AppPreferences(this);
+        boolean firstRun = appPrefs.isFirstRun();
         surface = new MainSurfaceView(this, null);
         surface.initialize(this, appPrefs, new EventsController(this));
         surface.setOrientation(getWindowManager().getDefaultDisplay().getRotation());
@@ -63,6 +67,10 @@ public class MainViewActivity extends Activity {
             }
         });
         setMenu();
+        if (firstRun) FirstRunSetupDialog.newInstance(this).show(getFragmentManager(), "first_run");
+        new VersionLimiter(this, true);
+        new DialogManager(this).showWhatsNew(true);
+        appPrefs.setFirstRun(false);
     }
 
     private void setMenu() {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.utils.EventsController;
 
 public class FirstRunSetupDialog extends DialogFragment {
 
@@ -34,9 +35,7 @@ public class FirstRunSetupDialog extends DialogFragment {
         // The layout must contain this RecyclerView, or the calls below throw on null.
         RecyclerView eventList = (RecyclerView) view.findViewById(R.id.fajrValues_recyclerView);
         eventList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // Both the context and the list passed in are null. The adapter dereferences the list in
-        // getItemCount and the context in onCreateViewHolder.
-        eventList.setAdapter(new TimesAdapter(null, null));
+        eventList.setAdapter(new TimesAdapter(getActivity(), new EventsController(getActivity()).getPrayerEvents()));
     }
 
     @Override
