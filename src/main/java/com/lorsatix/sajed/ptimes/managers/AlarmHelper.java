@@ -115,9 +115,9 @@ public class AlarmHelper {
         intent.putExtra("action_id", 0);
         intent.putExtra("notification_type", Action.ActionType.ONGOING_NOTIFICATION.name());
 
-        // The same request code 1 and intent are built for set and cancel, so cancel finds the
-        // alarm set earlier.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The same request code -1 and intent are built for set and cancel, so cancel finds the
+        // alarm set earlier; the event alarms to the same receiver use their action index (from 0).
+        PendingIntent pi = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (showOngoing) {
             Calendar start = Calendar.getInstance();

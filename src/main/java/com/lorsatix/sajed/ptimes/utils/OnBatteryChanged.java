@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 public class OnBatteryChanged extends BroadcastReceiver {
-
+    private static PowerManager.WakeLock screenLock;
 
 
     @Override
@@ -20,9 +20,8 @@ public class OnBatteryChanged extends BroadcastReceiver {
         Log.v("OnBatteryChanged", "s:"+s+", cp:"+chargePlug + ", Test:"+intent.getAction());
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // A new, unheld wake lock is built on every broadcast. The release branch therefore only
-        // sees this fresh lock, never one acquired in an earlier call.
-        PowerManager.WakeLock screenLock = pm.newWakeLock(
+        // One lock for all broadcasts, so the release branch sees the one acquired when plugged.
+        if (screenLock == null) screenLock = pm.newWakeLock(
                 PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
                         PowerManager.ACQUIRE_CAUSES_WAKEUP, "My Tag");
 

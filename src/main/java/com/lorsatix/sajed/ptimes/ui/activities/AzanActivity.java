@@ -22,6 +22,7 @@ public class AzanActivity extends Activity implements View.OnTouchListener {
 
     private SoundPool soundPool;
     private int soundID;
+    private int streamID;
     private boolean loaded;
     private Uri sound;
 
@@ -29,6 +30,7 @@ public class AzanActivity extends Activity implements View.OnTouchListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.azan_view);
+        findViewById(R.id.azan_view).setOnTouchListener(this);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Holds up to 10 streams on the music stream, matching the volume-control stream set just
@@ -40,6 +42,17 @@ public class AzanActivity extends Activity implements View.OnTouchListener {
                     public void onLoadComplete(SoundPool soundPool, int sampleId,
                                                int status) {
                         loaded = true;
+                        AudioManager audioManager = (AudioManager)
+                                getSystemService(Context.AUDIO_SERVICE);
+                        float actualVolume = (float)
+                        audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        float maxVolume = (float)
+                        audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                        // Scales playback by the user's current music volume, for example 7 of 15
+                        // gives about 0.47.
+                        float volume = actualVolume / maxVolume;
+                        streamID = soundPool.play(soundID, volume, volume, 1, 0, 1f);
+                        Log.e("Test", "Played sound");
                     }
                 }
         );
@@ -64,25 +77,8 @@ public class AzanActivity extends Activity implements View.OnTouchListener {
 
         }
         Log.v("AzanActivity", "PATH=" + RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).getPath());
-        // load() is asynchronous, so "loaded" is normally still false when checked right after
-        // this call.
+        // load() is asynchronous: the clip plays from the load-complete listener above.
         soundID = soundPool.load(this, R.raw.azan1, 1);
-
-        // Playback only happens if loading has already completed; otherwise nothing plays from
-        // here.
-        if (loaded) {
-            AudioManager audioManager = (AudioManager)
-                    getSystemService(Context.AUDIO_SERVICE);
-            float actualVolume = (float)
-            audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float)
-            audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            // Scales playback by the user's current music volume, for example 7 of 15 gives about
-            // 0.47.
-            float volume = actualVolume / maxVolume;
-            soundPool.play(soundID, volume, volume, 1, 0, 1f);
-            Log.e("Test", "Played sound");
-        }
     }
 
     @Override
@@ -91,7 +87,7 @@ public class AzanActivity extends Activity implements View.OnTouchListener {
         // as well.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (loaded) {
-                soundPool.stop(soundID);
+                soundPool.stop(streamID);
             }
         }
         return false;

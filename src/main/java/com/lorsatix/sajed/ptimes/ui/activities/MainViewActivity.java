@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.managers.AlarmHelper;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
 import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
 import com.lorsatix.sajed.ptimes.ui.views.MenuBuilder;
@@ -63,6 +64,12 @@ public class MainViewActivity extends Activity {
             }
         });
         setMenu();
+        if (appPrefs.isFirstRun()) {
+            AlarmHelper.setFirstRunUpdater(this);
+            AlarmHelper.setOngoing(this, appPrefs.showOngoing);
+            new EventsController(this).setEventsAlarms();
+            appPrefs.setFirstRun(false);
+        }
     }
 
     private void setMenu() {
