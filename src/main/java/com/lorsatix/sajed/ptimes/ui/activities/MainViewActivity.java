@@ -11,6 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.managers.AlarmHelper;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
 import com.lorsatix.sajed.ptimes.ui.dialogs.DialogManager;
 import com.lorsatix.sajed.ptimes.ui.dialogs.FirstRunSetupDialog;
@@ -67,10 +68,15 @@ public class MainViewActivity extends Activity {
             }
         });
         setMenu();
-        if (firstRun) FirstRunSetupDialog.newInstance(this).show(getFragmentManager(), "first_run");
+        if (firstRun) {
+            FirstRunSetupDialog.newInstance(this).show(getFragmentManager(), "first_run");
+            AlarmHelper.setFirstRunUpdater(this);
+            AlarmHelper.setOngoing(this, appPrefs.showOngoing);
+            new EventsController(this).setEventsAlarms();
+            appPrefs.setFirstRun(false);
+        }
         new VersionLimiter(this, true);
         new DialogManager(this).showWhatsNew(true);
-        appPrefs.setFirstRun(false);
     }
 
     private void setMenu() {
