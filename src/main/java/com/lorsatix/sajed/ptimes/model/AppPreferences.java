@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.ui.views.QiblaCompass;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -129,6 +130,9 @@ public class AppPreferences {
         latitude = prefs.getFloat(latKey, 31.5f);
         longitude = prefs.getFloat(lngKey, 34.4667f);
         Log.v("AppPreferences","Lat:"+latitude+", Lng:"+longitude);
+        // Bearing from the stored coordinates to Mecca (21.42,39.83), in degrees from north.
+        qiblaDirection = String.format("%.1f\u00b0", QiblaCompass.calculateBearing(Math.toRadians(latitude),
+                Math.toRadians(longitude), Math.toRadians(21.42), Math.toRadians(39.83)));
         cityName = prefs.getString(cityNameKey, "n/a");
         asrMethod = prefs.getString(asrMethodKey, "0");
         TimeZone timezone = TimeZone.getDefault();

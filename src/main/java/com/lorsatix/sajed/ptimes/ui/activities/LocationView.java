@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ListActivity;
 import android.os.Build;
 import android.os.Bundle;
+import android.widget.SimpleCursorAdapter;
 
 import com.lorsatix.sajed.ptimes.R;
 import com.lorsatix.sajed.ptimes.utils.DbAdapter;
@@ -15,7 +16,7 @@ public class LocationView extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        fillList();
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -30,11 +31,13 @@ public class LocationView extends ListActivity {
     }
 
     /**
-     * Opens the database adapter and fetches all rows, but the result is not attached to the list.
+     * Opens the database adapter and lists all rows, each with its title and date.
      */
     private void fillList() {
         DbAdapter DBA = new DbAdapter(getApplicationContext());
         DBA.open();
-        DBA.fetchAllRows();
+        setListAdapter(new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, DBA.fetchAllRows(),
+                new String[]{DbAdapter.KEY_TITLE, DbAdapter.KEY_DATE_TIME},
+                new int[]{android.R.id.text1, android.R.id.text2}, 0));
     }
 }

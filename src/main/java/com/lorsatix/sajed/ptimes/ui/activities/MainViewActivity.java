@@ -1,7 +1,9 @@
 package com.lorsatix.sajed.ptimes.ui.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import com.lorsatix.sajed.ptimes.ui.views.adapters.InfoListAdapter;
 import com.lorsatix.sajed.ptimes.utils.DbAdapter;
 import com.lorsatix.sajed.ptimes.utils.EventsController;
 import com.lorsatix.sajed.ptimes.utils.ThemeHelper;
+import com.lorsatix.sajed.ptimes.utils.location.MyLocation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +45,7 @@ public class MainViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
+        checkLocation(); // location: before the times are built, so a known fix applies at once
         appPrefs = new AppPreferences(this);
         surface = new MainSurfaceView(this, null);
         surface.initialize(this, appPrefs, new EventsController(this));
@@ -69,6 +73,8 @@ public class MainViewActivity extends Activity {
         List<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem(this, getString(R.string.menu_location_details)));
         items.add(new MenuItem(this, getString(R.string.menu_tutorial)));
+        items.add(new MenuItem(this, getString(R.string.menu_about)));
+        items.add(new MenuItem(this, getString(R.string.menu_map)));
         surface.setMenuItems(items, new MenuOnItemClickListener() {
             @Override
             public void onClicked(View mainSurface, int index) {
@@ -81,6 +87,12 @@ public class MainViewActivity extends Activity {
                         surface.resume();
                         surface.setDisplayState(MainSurfaceView.DisplayState.DemoMode);
                         break;
+                    case 2:
+                        startActivity(new Intent(MainViewActivity.this, AboutView.class));
+                        break;
+                    case 3:
+                        startActivity(new Intent(MainViewActivity.this, LocationMapView.class));
+                        break;
                 }
             }
 
@@ -89,6 +101,30 @@ public class MainViewActivity extends Activity {
                 if (!menuBuilder.contains(x, y)) menuBuilder.hide();
             }
         });
+    }
+
+    // location: with automatic coordinates on, the stored coordinates follow the device's location
+    private void checkLocation() {
+        if (!AppPreferences.isAutoCoordinates(this)) return;
+        try {
+            new MyLocation(this).checkLocation();
+        } catch (SecurityException e) {
+            // No location permission yet: the answer comes back to onRequestPermissionsResult.
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, MyLocation.LOCATION_PERMISSION_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != MyLocation.LOCATION_PERMISSION_REQUEST_CODE) return;
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                checkLocation();
+                return;
+            }
+        }
     }
 
     @Override

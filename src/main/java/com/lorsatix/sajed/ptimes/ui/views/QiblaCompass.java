@@ -98,7 +98,7 @@ public class QiblaCompass extends Compass {
      * Initial great-circle bearing from the first point to the second, in degrees clockwise from
      * north. All four arguments must already be in radians.
      */
-    protected static double calculateBearing(double myLat, double myLng, double checkLat, double checkLng) {
+    public static double calculateBearing(double myLat, double myLng, double checkLat, double checkLng) {
         double finalBearing;
         double distLng = checkLng - myLng;
         double y = Math.sin(distLng) * Math.cos(checkLat);
