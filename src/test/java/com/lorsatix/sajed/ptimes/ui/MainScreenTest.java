@@ -182,9 +182,10 @@ public class MainScreenTest {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    private float menuItemY(int index) {
+    private float menuItemY(int index) throws Exception {
         float itemHeight = 36 * surface.getResources().getDisplayMetrics().density;
-        return surface.getHeight() - 2 * itemHeight + index * itemHeight + itemHeight * 0.6f;
+        int items = ((java.util.List<?>) field(surface, "menuItems")).size();
+        return surface.getHeight() - items * itemHeight + index * itemHeight + itemHeight * 0.6f;
     }
 
     @Test
