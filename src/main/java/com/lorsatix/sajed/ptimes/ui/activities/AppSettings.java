@@ -104,6 +104,13 @@ public class AppSettings extends PreferenceActivity
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // The same groups the settings fragments show, so every lookup below finds its preference.
+        addPreferencesFromResource(R.xml.location_settings);
+        addPreferencesFromResource(R.xml.prayer_settings);
+        addPreferencesFromResource(R.xml.time_date_settings);
+        addPreferencesFromResource(R.xml.sounds_settings);
+        addPreferencesFromResource(R.xml.themes_settings);
+        addPreferencesFromResource(R.xml.advanced_settings);
 
         fajrListPref =
                 (ListPreference) findPreference(getString(R.string.pref_city_fajr_method_key));
@@ -282,6 +289,13 @@ public class AppSettings extends PreferenceActivity
     {
         super.onStop();
         Log.v(TAG, "onStop");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate; released here so a closed screen marks no later change.
+        this.prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     public void disableAutoLocation() {

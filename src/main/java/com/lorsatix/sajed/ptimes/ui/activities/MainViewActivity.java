@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import com.lorsatix.sajed.ptimes.R;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
+import com.lorsatix.sajed.ptimes.ui.preferences.AppPreferenceActivity;
 import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
 import com.lorsatix.sajed.ptimes.ui.views.MenuBuilder;
 import com.lorsatix.sajed.ptimes.ui.views.MenuItem;
@@ -34,6 +35,7 @@ public class MainViewActivity extends Activity {
     private MainSurfaceView surface;
     private AppPreferences appPrefs;
     private GestureDetector gestureDetector;
+    private boolean settingsReturned;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,7 @@ public class MainViewActivity extends Activity {
         List<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem(this, getString(R.string.menu_location_details)));
         items.add(new MenuItem(this, getString(R.string.menu_tutorial)));
+        items.add(new MenuItem(this, getString(R.string.menu_settings)));
         surface.setMenuItems(items, new MenuOnItemClickListener() {
             @Override
             public void onClicked(View mainSurface, int index) {
@@ -81,6 +84,10 @@ public class MainViewActivity extends Activity {
                         surface.resume();
                         surface.setDisplayState(MainSurfaceView.DisplayState.DemoMode);
                         break;
+                    case 2:
+                        startActivityForResult(new Intent(MainViewActivity.this, AppPreferenceActivity.class),
+                                AppPreferenceActivity.REQUEST_CODE);
+                        break;
                 }
             }
 
@@ -92,9 +99,27 @@ public class MainViewActivity extends Activity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The settings screen sets no result code of its own, so any return from it counts.
+        if (requestCode == AppPreferenceActivity.REQUEST_CODE) settingsReturned = true;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        if (settingsReturned || appPrefs.isPreferenceChanged()) {
+            // Times, colours and alarms are built again from the new settings.
+            settingsReturned = false;
+            appPrefs = new AppPreferences(this);
+            EventsController eventsController = new EventsController(this);
+            surface.initialize(this, appPrefs, eventsController);
+            setMenu();
+            eventsController.setEventsAlarms();
+            appPrefs.setPreferenceChanged(false);
+        }
         surface.resume();
+        if (!ThemeHelper.checkCurrentThemeApplied(this)) recreate();
     }
 
     @Override
