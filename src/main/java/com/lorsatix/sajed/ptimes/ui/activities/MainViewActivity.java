@@ -17,6 +17,7 @@ import com.lorsatix.sajed.ptimes.managers.AlarmHelper;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
 import com.lorsatix.sajed.ptimes.ui.dialogs.DialogManager;
 import com.lorsatix.sajed.ptimes.ui.dialogs.FirstRunSetupDialog;
+import com.lorsatix.sajed.ptimes.ui.preferences.AppPreferenceActivity;
 import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
 import com.lorsatix.sajed.ptimes.ui.views.MenuBuilder;
 import com.lorsatix.sajed.ptimes.ui.views.MenuItem;
@@ -41,6 +42,7 @@ public class MainViewActivity extends Activity {
     private MainSurfaceView surface;
     private AppPreferences appPrefs;
     private GestureDetector gestureDetector;
+    private boolean settingsReturned;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +89,7 @@ public class MainViewActivity extends Activity {
         List<MenuItem> items = new ArrayList<>();
         items.add(new MenuItem(this, getString(R.string.menu_location_details)));
         items.add(new MenuItem(this, getString(R.string.menu_tutorial)));
+        items.add(new MenuItem(this, getString(R.string.menu_settings)));
         items.add(new MenuItem(this, getString(R.string.menu_about)));
         items.add(new MenuItem(this, getString(R.string.menu_map)));
         surface.setMenuItems(items, new MenuOnItemClickListener() {
@@ -102,9 +105,13 @@ public class MainViewActivity extends Activity {
                         surface.setDisplayState(MainSurfaceView.DisplayState.DemoMode);
                         break;
                     case 2:
-                        startActivity(new Intent(MainViewActivity.this, AboutView.class));
+                        startActivityForResult(new Intent(MainViewActivity.this, AppPreferenceActivity.class),
+                                AppPreferenceActivity.REQUEST_CODE);
                         break;
                     case 3:
+                        startActivity(new Intent(MainViewActivity.this, AboutView.class));
+                        break;
+                    case 4:
                         startActivity(new Intent(MainViewActivity.this, LocationMapView.class));
                         break;
                 }
@@ -142,9 +149,27 @@ public class MainViewActivity extends Activity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The settings screen sets no result code of its own, so any return from it counts.
+        if (requestCode == AppPreferenceActivity.REQUEST_CODE) settingsReturned = true;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        if (settingsReturned || appPrefs.isPreferenceChanged()) {
+            // Times, colours and alarms are built again from the new settings.
+            settingsReturned = false;
+            appPrefs = new AppPreferences(this);
+            EventsController eventsController = new EventsController(this);
+            surface.initialize(this, appPrefs, eventsController);
+            setMenu();
+            eventsController.setEventsAlarms();
+            appPrefs.setPreferenceChanged(false);
+        }
         surface.resume();
+        if (!ThemeHelper.checkCurrentThemeApplied(this)) recreate();
     }
 
     @Override
