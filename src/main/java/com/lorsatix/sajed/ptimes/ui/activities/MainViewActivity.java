@@ -46,8 +46,10 @@ public class MainViewActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ThemeHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
+        // Counted before the theme is applied, since past its limit it sets the theme back.
+        new VersionLimiter(this, true);
+        ThemeHelper.applyTheme(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -81,7 +83,6 @@ public class MainViewActivity extends Activity {
             new EventsController(this).setEventsAlarms();
             appPrefs.setFirstRun(false);
         }
-        new VersionLimiter(this, true);
         new DialogManager(this).showWhatsNew(true);
     }
 

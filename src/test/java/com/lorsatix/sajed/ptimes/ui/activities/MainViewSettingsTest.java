@@ -63,13 +63,13 @@ public class MainViewSettingsTest {
         ActivityController<MainViewActivity> main = Robolectric.buildActivity(MainViewActivity.class).setup();
         double before = shownFajr(main.get());
 
-        // Menu key, one frame to lay the menu out, then a tap on its third row (Settings).
+        // Menu key, one frame to lay the menu out, then a tap on its third row of five (Settings).
         MainSurfaceView surface = surface(main.get());
         main.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         surface.draw(new Canvas(Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888)));
         float rowHeight = 36 * surface.getResources().getDisplayMetrics().density;
         surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-                surface.getWidth() / 2f, surface.getHeight() - rowHeight / 3, 0));
+                surface.getWidth() / 2f, surface.getHeight() - 3 * rowHeight + rowHeight * 0.6f, 0));
         ShadowActivity.IntentForResult started = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(AppPreferenceActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(AppPreferenceActivity.REQUEST_CODE, started.requestCode);
