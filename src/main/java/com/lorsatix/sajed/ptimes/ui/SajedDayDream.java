@@ -65,6 +65,7 @@ public class SajedDayDream extends DreamService {
         FrameLayout.LayoutParams lllp = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
+        flContainer.addView(sajedTimeView, lllp);
 
         // calculate time until the next event
         tequlaEventsController.timePeriodMinutes(
