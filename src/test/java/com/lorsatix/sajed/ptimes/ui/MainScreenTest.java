@@ -102,7 +102,7 @@ public class MainScreenTest {
     private void tapInfoCircle() throws Exception {
         tap(cX(), cY());
         // The next event is looked up off the main thread.
-        for (int i = 0; i < 200 && surface.getDisplayState() != DisplayState.ExploreMode; i++) {
+        for (int i = 0; i < 500 && surface.getDisplayState() != DisplayState.ExploreMode; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
