@@ -7,8 +7,6 @@ package com.mapquest.android.maps;
 import android.content.Context;
 
 public class MyLocationOverlay extends Overlay {
-    private Runnable firstFix;
-    private boolean following;
 
     public MyLocationOverlay(Context context, MapView map) {
     }
@@ -18,7 +16,6 @@ public class MyLocationOverlay extends Overlay {
     }
 
     public void runOnFirstFix(Runnable runnable) {
-        firstFix = runnable;
     }
 
     public GeoPoint getMyLocation() {
@@ -26,6 +23,5 @@ public class MyLocationOverlay extends Overlay {
     }
 
     public void setFollowing(boolean following) {
-        this.following = following;
     }
 }
