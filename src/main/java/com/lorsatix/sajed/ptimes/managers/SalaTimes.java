@@ -149,7 +149,7 @@ public class SalaTimes {
 		     private double calculateDohr()
 		     {    
 		        //Time zone....
-		    	double tz = Math.floor(mTimeZoneShift)+Math.floor(dst);
+		    	double tz = mTimeZoneShift + dst;
 		        
 		        Log.v(">>SalaTimes<<",  ">> >> >>TimeZone="+ tz);
 		         

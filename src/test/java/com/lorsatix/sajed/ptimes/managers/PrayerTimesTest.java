@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,24 @@ public class PrayerTimesTest {
         // month).
         boolean ramadan = new UmmalquraCalendar().get(UmmalquraCalendar.MONTH) == 8;
         assertEquals(ramadan ? 2.0 : 1.5, times.getIshaa() - times.getMaghreb(), 1e-9);
+    }
+
+    @Test
+    public void halfHourZoneOfTheDevice() {
+        // Delhi, with no zone set in the app: it takes the device's, UTC+5:30.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putFloat(context.getString(R.string.pref_city_latitude_key), 28.6139f)
+                .putFloat(context.getString(R.string.pref_city_longitude_key), 77.2090f)
+                .commit();
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            SalaTimes times = new SalaTimes(new AppDataManager(context), new GregorianCalendar(2024, Calendar.MARCH, 20));
+            // Solar noon in Delhi that day: 12:28:30 local time.
+            assertEquals(12 + 28.5 / 60, times.getDohr(), 1.5 / 60);
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

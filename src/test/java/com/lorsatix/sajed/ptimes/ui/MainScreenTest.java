@@ -12,7 +12,9 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
+import com.lorsatix.sajed.ptimes.AlarmTesting;
 import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.model.AppPreferences;
 import com.lorsatix.sajed.ptimes.ui.activities.MainViewActivity;
 import com.lorsatix.sajed.ptimes.ui.views.DisplayElementsFactory;
 import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
@@ -131,50 +133,62 @@ public class MainScreenTest {
         assertEquals(DisplayState.ViewMode, surface.getDisplayState());
     }
 
+    private void longPress(float[] at) {
+        touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        touch(MotionEvent.ACTION_MOVE, at[0], at[1]);
+        touch(MotionEvent.ACTION_UP, at[0], at[1]);
+        frame();
+    }
+
     @Test
     public void exploresFromTheInfoCircleAndReturns() throws Exception {
-        start();
-        EventsController events = new EventsController(controller.get());
-        double initial = selected();
-        tapInfoCircle();
-        assertEquals(DisplayState.ExploreMode, surface.getDisplayState());
-        // The pointer stops half a degree, two minutes, inside the event.
-        assertEquals(events.getFirstTimeAfter(initial) + 0.5 / 15, selected(), 1e-6);
+        // 13:00, so the day's first event and the next one from now differ.
+        AlarmTesting.clockAt(13, 0);
+        try {
+            start();
+            EventsController events = new EventsController(controller.get());
+            // In view mode the info circle explores from now, not from the pointer (00:00 here).
+            tapInfoCircle();
+            assertEquals(DisplayState.ExploreMode, surface.getDisplayState());
+            // The pointer stops half a degree, two minutes, inside the event.
+            assertEquals(events.getFirstTimeAfter(events.getTimeNowDouble()) + 0.5 / 15, selected(), 1e-6);
 
-        double before = selected();
-        tap(plusButton()[0], plusButton()[1]);
-        assertEquals(before + 1 / 60d, selected(), 1e-9);
-        tap(minusButton()[0], minusButton()[1]);
-        tap(minusButton()[0], minusButton()[1]);
-        assertEquals(before - 1 / 60d, selected(), 1e-9);
+            double before = selected();
+            tap(plusButton()[0], plusButton()[1]);
+            assertEquals(before + 1 / 60d, selected(), 1e-9);
+            tap(minusButton()[0], minusButton()[1]);
+            tap(minusButton()[0], minusButton()[1]);
+            assertEquals(before - 1 / 60d, selected(), 1e-9);
 
-        // A long press on + jumps to the next event, on - back to the previous one.
-        float[] plus = plusButton();
-        touch(MotionEvent.ACTION_DOWN, plus[0], plus[1]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(MotionEvent.ACTION_MOVE, plus[0], plus[1]);
-        double jumped = selected();
-        touch(MotionEvent.ACTION_UP, plus[0], plus[1]);
-        assertEquals(events.getFirstTimeAfter(before - 1 / 60d) + 0.5 / 15, jumped, 1e-6);
-        assertNotEquals(before, jumped, 1e-6);
+            // A long press on + jumps to the next event, on - back to the previous one; the release
+            // adds no minute.
+            longPress(plusButton());
+            double jumped = selected();
+            assertEquals(events.getFirstTimeAfter(before - 1 / 60d) + 0.5 / 15, jumped, 1e-6);
+            assertNotEquals(before, jumped, 1e-6);
+            longPress(minusButton());
+            assertEquals(events.getFirstEventBefore(jumped).getTime(), selected(), 1e-6);
 
-        float[] minus = minusButton();
-        touch(MotionEvent.ACTION_DOWN, minus[0], minus[1]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(MotionEvent.ACTION_MOVE, minus[0], minus[1]);
-        assertEquals(events.getFirstEventBefore(jumped + 1 / 60d).getTime(), selected(), 1e-6);
-        touch(MotionEvent.ACTION_UP, minus[0], minus[1]);
-        frame();
+            // A long press elsewhere is gone with its touch: a plain tap on + then adds a minute.
+            double here = selected();
+            longPress(new float[]{cX(), 5});
+            tap(plusButton()[0], plusButton()[1]);
+            assertEquals(here + 1 / 60d, selected(), 1e-9);
 
-        tap(miniButton()[0], miniButton()[1]);
-        assertEquals(DisplayState.ViewMode, surface.getDisplayState());
-
-        tapInfoCircle();
-        pressBack();
-        assertEquals(DisplayState.ViewMode, surface.getDisplayState());
-        assertFalse(controller.get().isFinishing());
-        pressBack();
-        assertTrue(controller.get().isFinishing());
+            tap(miniButton()[0], miniButton()[1]);
+            assertEquals(DisplayState.ViewMode, surface.getDisplayState());
+            // Back in view mode, the circle explores from now again, not from where the pointer was.
+            tapInfoCircle();
+            assertEquals(events.getFirstTimeAfter(events.getTimeNowDouble()) + 0.5 / 15, selected(), 1e-6);
+            pressBack();
+            assertEquals(DisplayState.ViewMode, surface.getDisplayState());
+            assertFalse(controller.get().isFinishing());
+            pressBack();
+            assertTrue(controller.get().isFinishing());
+        } finally {
+            AlarmTesting.restoreClock();
+        }
     }
 
     private void pressBack() {
@@ -188,22 +202,35 @@ public class MainScreenTest {
         return surface.getHeight() - items * itemHeight + index * itemHeight + itemHeight * 0.6f;
     }
 
+    private void openMenu() {
+        controller.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        frame();
+    }
+
+    private boolean menuShown() throws Exception {
+        return (Boolean) field(field(surface, "menuBuilder"), "visible");
+    }
+
     @Test
     public void menuKeyOpensTheMenuWhoseEntriesOpenTheirScreens() throws Exception {
         start();
-        controller.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        frame();
+        openMenu();
         tap(cX(), menuItemY(0));
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(InfoListAdapter.class.getName(), started.getComponent().getClassName());
+        // Picking an entry closes the menu.
+        assertFalse(menuShown());
 
+        // A tap outside the items closes it too, so the next touches reach the dial again.
+        openMenu();
+        tap(cX(), 10);
+        assertFalse(menuShown());
+
+        openMenu();
         tap(cX(), menuItemY(1));
         assertEquals(DisplayState.DemoMode, surface.getDisplayState());
         assertEquals(1, factory().getDemoStage());
-
-        // A tap outside the items closes the menu, so the next touches reach the dial again.
-        tap(cX(), 10);
-        assertFalse((Boolean) field(field(surface, "menuBuilder"), "visible"));
+        assertFalse(menuShown());
     }
 
     @Test
@@ -212,10 +239,8 @@ public class MainScreenTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putFloat("pref_city_latitude_key", 10f).putFloat("pref_city_longitude_key", 39.5f).commit();
         start();
-        controller.get().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        frame();
+        openMenu();
         tap(cX(), menuItemY(1));
-        tap(cX(), 10);
         DisplayElementsFactory factory = factory();
         float ringRadius = maxR() * 0.81812f * 0.8f;
         for (int stage = 1; stage < 15; stage++) {
@@ -242,7 +267,19 @@ public class MainScreenTest {
                     stage = 9;
                     break;
                 case 10:
+                    // Each text tells what its stage does: here + moves the selected time a minute.
+                    assertTrue(text(R.string.ui_demo_navigation_buttons_message).contains("a minute"));
+                    double before = selected();
                     tap(plusButton()[0], plusButton()[1]);
+                    assertEquals(before + 1 / 60d, selected(), 1e-9);
+                    break;
+                case 11:
+                    // and a long press jumps to the next prayer.
+                    assertTrue(text(R.string.ui_demo_navigation_buttons_longpress_message).contains("next or previous prayer"));
+                    double from = selected();
+                    longPress(plusButton());
+                    assertEquals(new EventsController(controller.get()).getFirstTimeAfter(from) + 0.5 / 15, selected(), 1e-6);
+                    tap(box.centerX(), box.centerY());
                     break;
                 default:
                     tap(box.centerX(), box.centerY());
@@ -253,16 +290,26 @@ public class MainScreenTest {
         assertEquals(DisplayState.ViewMode, surface.getDisplayState());
     }
 
+    private String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     @Test
     public void pauseAndResumeKeepTheModeAndTheSelectedTime() throws Exception {
+        // Saved by an earlier run: exploring at 05:07.
+        new AppPreferences(RuntimeEnvironment.getApplication()).saveState(1, 0, 0, 5, 7);
         start();
-        tapInfoCircle();
-        tap(plusButton()[0], plusButton()[1]);
-        double chosen = selected();
-        controller.pause().stop();
-        controller.start().resume();
-        frame();
         assertEquals(DisplayState.ExploreMode, surface.getDisplayState());
-        assertEquals(chosen, selected(), 1 / 60d);
+        assertEquals(5 + 7 / 60d, selected(), 1e-9);
+        // A press on the info circle that slides off it before the release.
+        touch(MotionEvent.ACTION_DOWN, cX(), cY());
+        touch(MotionEvent.ACTION_MOVE, cX(), 5);
+        touch(MotionEvent.ACTION_UP, cX(), 5);
+        controller.pause().stop().destroy();
+
+        // The next start explores at the same minute.
+        start();
+        assertEquals(DisplayState.ExploreMode, surface.getDisplayState());
+        assertEquals(5 + 7 / 60d, selected(), 1e-9);
     }
 }

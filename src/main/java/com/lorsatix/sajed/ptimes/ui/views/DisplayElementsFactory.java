@@ -1272,6 +1272,9 @@ public class DisplayElementsFactory {
 		float y= event.getY();
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				// A long press belongs to the touch that made it.
+				longPress = false;
+				longPressAchieved = false;
 			case MotionEvent.ACTION_MOVE:
 				if (compassBtn.inBounds(x,y)){
 					elementTouch.onPress(compassBtn,x,y);
@@ -1279,8 +1282,8 @@ public class DisplayElementsFactory {
 					elementTouch.onPress(returnButton,x,y);
 				} else if (exploreBtnR.inBounds(x,y)){
 					// longPress is set from outside through setLongPress. It is consumed here on
-					// the next DOWN or MOVE over the button, so the long-press action fires once
-					// per flag.
+					// the next MOVE over the button, so the long-press action fires once per
+					// flag.
 					if (longPress) {
 						longPress =false;
 						longPressAchieved =false;
@@ -1313,7 +1316,10 @@ public class DisplayElementsFactory {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (compassBtn.inBounds(x,y)){
+				// The release that ends a long press does not click.
+				if (longPress || longPressAchieved){
+					longPress = false;
+				} else if (compassBtn.inBounds(x,y)){
 					elementTouch.onClick(compassBtn,view);
 				} else if (returnButton.inBounds(x,y)){
 					elementTouch.onClick(returnButton,view);

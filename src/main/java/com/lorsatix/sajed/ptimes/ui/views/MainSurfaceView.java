@@ -136,8 +136,11 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         displayElementsFactory = new DisplayElementsFactory(context, appPrefs, eventsController);
         displayElementsFactory.setDisplayModeChangeListener(new DisplayModeChangeListener() {
             @Override
-            public void onDisplayModeChanged(DisplayState mode) {
-                MainSurfaceView.this.mode = mode;
+            public void onDisplayModeChanged(DisplayState newMode) {
+                // From view mode, a press on the info circle explores from now, the time it shows.
+                if (mode == DisplayState.ViewMode && newMode == DisplayState.ExploreModePress)
+                    displayElementsFactory.setNavPosition(360 - 15 * eventsController.getTimeNowDouble());
+                MainSurfaceView.this.mode = newMode;
             }
         });
 
@@ -202,6 +205,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 mode = DisplayState.ViewMode;
                 break;
             case 1:
+            case 5: // a press on the info circle that slid off it
                 mode = DisplayState.ExploreMode;
                 break;
             case 2:
@@ -234,7 +238,7 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // always saved as 0.
         double d = displayElementsFactory.getSelectedTimeValue();
         int h = (int) d;
-        int m = (int) ((d - h) * 60);
+        int m = (int) Math.round((d - h) * 60);
 
         this.appPrefs.saveState(mode.getValue(), displayElementsFactory.getDemoStage(), 0, h, m);
         displayElementsFactory.pauseQiblaCompass();

@@ -140,6 +140,8 @@ public class MenuBuilder {
                 itemClickListener.onReleased(this, items.indexOf(item), x, y);
             }
         }
+        // Picking an entry closes the menu.
+        if (clicked) hide();
         return clicked;
     }
 

@@ -311,11 +311,11 @@ public class LocationScreensTest {
         MainSurfaceView surface = (MainSurfaceView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         Canvas canvas = new Canvas(Bitmap.createBitmap(surface.getWidth(), surface.getHeight(), Bitmap.Config.ARGB_8888));
         surface.draw(canvas);
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        surface.draw(canvas);
         String[] titles = {"About", "Map"};
         Class<?>[] screens = {AboutView.class, LocationMapView.class};
         for (int i = 0; i < titles.length; i++) {
+            main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            surface.draw(canvas);
             for (Object item : (List<?>) field(surface, "menuItems")) {
                 if (!((MenuItem) item).getTitle().equals(titles[i])) continue;
                 RectF rect = (RectF) field(item, "rect");
