@@ -60,6 +60,13 @@ public final class AlarmTesting {
         return result;
     }
 
+    public static boolean hasOngoingAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : broadcastAlarms()) {
+            if ("ONGOING_NOTIFICATION".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("notification_type"))) return true;
+        }
+        return false;
+    }
+
     /** Sends the alarm's broadcast, then runs the AlarmService intents that came of it. */
     public static void fire(ShadowAlarmManager.ScheduledAlarm alarm) {
         Application app = RuntimeEnvironment.getApplication();

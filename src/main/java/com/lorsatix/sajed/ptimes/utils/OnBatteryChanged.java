@@ -8,6 +8,8 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lorsatix.sajed.ptimes.model.AppPreferences;
+
 public class OnBatteryChanged extends BroadcastReceiver {
     private static PowerManager.WakeLock screenLock;
 
@@ -33,7 +35,8 @@ public class OnBatteryChanged extends BroadcastReceiver {
 
             Toast.makeText(context,"plugged!", Toast.LENGTH_SHORT).show();
 
-            screenLock.acquire();
+            // Only while the Advanced setting keeps the screen on while charging.
+            if (new AppPreferences(context).screenWakeWhilePlugged) screenLock.acquire();
 
         }else{
             Log.v("OnBatteryChanged", "DEVICE IS UNPLUGGED!");

@@ -2,6 +2,7 @@ package com.lorsatix.sajed.ptimes.utils;
 
 import static com.lorsatix.sajed.ptimes.AlarmTesting.broadcastAlarms;
 import static com.lorsatix.sajed.ptimes.AlarmTesting.fire;
+import static com.lorsatix.sajed.ptimes.AlarmTesting.hasOngoingAlarm;
 import static com.lorsatix.sajed.ptimes.AlarmTesting.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,13 +72,6 @@ public class AlarmChainTest {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (alarm.interval == 24 * 3600 * 1000L && intent.getComponent().getClassName().equals(AlarmService.class.getName())
                     && "UPDATE_TIMES".equals(intent.getStringExtra("notification_type"))) return true;
-        }
-        return false;
-    }
-
-    private boolean hasOngoingAlarm() {
-        for (ScheduledAlarm alarm : broadcastAlarms()) {
-            if ("ONGOING_NOTIFICATION".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("notification_type"))) return true;
         }
         return false;
     }

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.model.AppPreferences;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +31,14 @@ public class PowerAndEventsNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void powerConnectedWakesTheScreenUntilDisconnected() {
+    public void powerConnectedWakesTheScreenUntilDisconnectedWhileTheSettingIsOn() {
+        // Off by default: charging leaves the screen alone.
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+
+        AppPreferences.getPrefs(app).edit().putBoolean(app.getString(R.string.pref_screen_wake_while_plugged_key), true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("plugged!", ShadowToast.getTextOfLatestToast());

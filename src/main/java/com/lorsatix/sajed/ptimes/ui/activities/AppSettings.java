@@ -176,12 +176,12 @@ public class AppSettings extends PreferenceActivity
 
                 // state before the change is applied
                 boolean checked = ((CheckBoxPreference) preference).isChecked();
-                // The same receiver, extras and request code 1 are used each time, so cancel
+                // The receiver, extras and request code -1 of AlarmHelper.setOngoing, so cancel
                 // matches the alarm set earlier. FLAG_UPDATE_CURRENT reuses that pending intent.
                 Intent mIntent = new Intent(getApplicationContext(), OnAlarmReceiver.class);
                 mIntent.putExtra("action_id", 0);
                 mIntent.putExtra("notification_type", Action.ActionType.ONGOING_NOTIFICATION.name());
-                PendingIntent pi = PendingIntent.getBroadcast(AppSettings.this, 1, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(AppSettings.this, -1, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Log.v(TAG, "changed to:" + checked);
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lorsatix.sajed.ptimes.R;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
+import com.lorsatix.sajed.ptimes.utils.EventsController;
 import com.lorsatix.sajed.ptimes.utils.location.MyLocation;
 
 /**
@@ -35,6 +36,10 @@ public class InfoView extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        showDetails();
+    }
+
+    private void showDetails() {
         String locText;
         AppPreferences prefs = new AppPreferences(this);
 
@@ -82,17 +87,32 @@ public class InfoView extends Activity {
     }
 
     /**
-     * The result only reaches the log; a null location is ignored.
+     * A fix is stored and shown, and the alarms follow it; a null location is ignored. Without the
+     * location permission it asks for it first.
      */
     private void requestLocation() {
-        MyLocation myLoc = new MyLocation(this);
+        MyLocation myLoc;
+        try {
+            myLoc = new MyLocation(this);
+        } catch (SecurityException e) {
+            MyLocation.requestPermission(this);
+            return;
+        }
         myLoc.getLocation(new MyLocation.LocationResult() {
             @Override
-            public void gotLocation(Location location) {
+            public void gotLocation(final Location location) {
                 if(location != null){
                     Log.v("|>> >> >>", "||>>||>>||"+
                             "accuracy: " + location.getAccuracy() + " || " +
                             "provider:" + location.getProvider());
+                    // The fallback timer calls back off the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            MyLocation.setLocation(location.getLatitude(), location.getLongitude(), InfoView.this);
+                            showDetails();
+                            new EventsController(getApplicationContext()).setEventsAlarms();
+                        }
+                    });
                 }
             }
         });

@@ -1,8 +1,8 @@
 package com.lorsatix.sajed.ptimes.ui.activities;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.GestureDetector;
@@ -42,7 +42,25 @@ public class MainViewActivity extends Activity {
     private MainSurfaceView surface;
     private AppPreferences appPrefs;
     private GestureDetector gestureDetector;
-    private boolean settingsReturned;
+    private boolean rebuildOnResume;
+    private boolean resumed;
+    // location: new stored coordinates build the times and alarms again, at once while the screen
+    // shows, else on its return
+    private final SharedPreferences.OnSharedPreferenceChangeListener coordinatesListener =
+            new SharedPreferences.OnSharedPreferenceChangeListener() {
+                @Override
+                public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                    if (!getString(R.string.pref_city_latitude_key).equals(key)
+                            && !getString(R.string.pref_city_longitude_key).equals(key)) return;
+                    if (!resumed) {
+                        rebuildOnResume = true;
+                        return;
+                    }
+                    surface.pause();
+                    rebuild();
+                    surface.resume();
+                }
+            };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +94,7 @@ public class MainViewActivity extends Activity {
             }
         });
         setMenu();
+        AppPreferences.getPrefs(this).registerOnSharedPreferenceChangeListener(coordinatesListener);
         if (firstRun) {
             FirstRunSetupDialog.newInstance(this).show(getFragmentManager(), "first_run");
             AlarmHelper.setFirstRunUpdater(this);
@@ -132,8 +151,7 @@ public class MainViewActivity extends Activity {
             new MyLocation(this).checkLocation();
         } catch (SecurityException e) {
             // No location permission yet: the answer comes back to onRequestPermissionsResult.
-            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION}, MyLocation.LOCATION_PERMISSION_REQUEST_CODE);
+            MyLocation.requestPermission(this);
         }
     }
 
@@ -153,30 +171,40 @@ public class MainViewActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The settings screen sets no result code of its own, so any return from it counts.
-        if (requestCode == AppPreferenceActivity.REQUEST_CODE) settingsReturned = true;
+        if (requestCode == AppPreferenceActivity.REQUEST_CODE) rebuildOnResume = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (settingsReturned || appPrefs.isPreferenceChanged()) {
-            // Times, colours and alarms are built again from the new settings.
-            settingsReturned = false;
-            appPrefs = new AppPreferences(this);
-            EventsController eventsController = new EventsController(this);
-            surface.initialize(this, appPrefs, eventsController);
-            setMenu();
-            eventsController.setEventsAlarms();
-            appPrefs.setPreferenceChanged(false);
-        }
+        resumed = true;
+        if (rebuildOnResume || appPrefs.isPreferenceChanged()) rebuild();
         surface.resume();
         if (!ThemeHelper.checkCurrentThemeApplied(this)) recreate();
     }
 
+    // Times, colours and alarms are built again from the new settings.
+    private void rebuild() {
+        rebuildOnResume = false;
+        appPrefs = new AppPreferences(this);
+        EventsController eventsController = new EventsController(this);
+        surface.initialize(this, appPrefs, eventsController);
+        setMenu();
+        eventsController.setEventsAlarms();
+        appPrefs.setPreferenceChanged(false);
+    }
+
     @Override
     protected void onPause() {
+        resumed = false;
         surface.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppPreferences.getPrefs(this).unregisterOnSharedPreferenceChangeListener(coordinatesListener);
+        super.onDestroy();
     }
 
     @Override

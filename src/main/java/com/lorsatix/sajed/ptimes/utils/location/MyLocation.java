@@ -192,9 +192,7 @@ public class MyLocation implements LocationListener {
                 ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            mActivity.requestPermissions(
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    LOCATION_PERMISSION_REQUEST_CODE);
+            requestPermission(mActivity);
         } else {
 
             // GPS takes precedence; the network listener is started only when GPS is disabled.
@@ -212,6 +210,16 @@ public class MyLocation implements LocationListener {
         timer1 = new Timer();
         timer1.schedule(new GetLastLocation(), 20000);
         return true;
+    }
+
+    /**
+     * Asks for the location permissions; the answer comes back to the activity's
+     * onRequestPermissionsResult under LOCATION_PERMISSION_REQUEST_CODE.
+     */
+    public static void requestPermission(Activity activity) {
+        activity.requestPermissions(
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                LOCATION_PERMISSION_REQUEST_CODE);
     }
 
     public void checkLocation() {

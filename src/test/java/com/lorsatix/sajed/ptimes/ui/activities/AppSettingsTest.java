@@ -2,12 +2,9 @@ package com.lorsatix.sajed.ptimes.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,9 +14,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 
+import com.lorsatix.sajed.ptimes.AlarmTesting;
 import com.lorsatix.sajed.ptimes.R;
+import com.lorsatix.sajed.ptimes.managers.AlarmHelper;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
 import com.lorsatix.sajed.ptimes.ui.preferences.PreferenceClicks;
+import com.lorsatix.sajed.ptimes.utils.EventsController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,17 +70,28 @@ public class AppSettingsTest {
     }
 
     @Test
-    public void ongoingNotificationSwitchSetsAndCancelsItsAlarm() {
-        AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
-        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
-        click(R.string.pref_show_ongoing_key); // on by default: now off
-        click(R.string.pref_show_ongoing_key); // on again
-        assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+    public void ongoingNotificationSwitchSetsAndCancelsItsAlarmOnly() {
+        // At 01:00 every action of the day is to come, Fajr's silent off (index 1) among them.
+        AlarmTesting.clockAt(1, 0);
+        try {
+            // As the first run sets them.
+            AlarmHelper.setOngoing(settings, true);
+            new EventsController(settings).setEventsAlarms();
+            int events = AlarmTesting.broadcastAlarms().size() - 1;
+            NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+            notifications.notify(0, new Notification());
 
-        notifications.notify(0, new Notification());
-        click(R.string.pref_show_ongoing_key); // off
-        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-        assertEquals(0, shadowOf(notifications).size());
+            click(R.string.pref_show_ongoing_key); // on by default: now off
+            assertFalse(AlarmTesting.hasOngoingAlarm());
+            assertEquals(events, AlarmTesting.broadcastAlarms().size());
+            assertEquals(0, shadowOf(notifications).size());
+
+            click(R.string.pref_show_ongoing_key); // on again
+            assertTrue(AlarmTesting.hasOngoingAlarm());
+            assertEquals(events + 1, AlarmTesting.broadcastAlarms().size());
+        } finally {
+            AlarmTesting.restoreClock();
+        }
     }
 
     @Test

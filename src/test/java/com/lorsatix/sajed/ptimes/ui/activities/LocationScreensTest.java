@@ -1,6 +1,7 @@
 package com.lorsatix.sajed.ptimes.ui.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ContentValues;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.lorsatix.sajed.ptimes.AlarmTesting;
 import com.lorsatix.sajed.ptimes.R;
 import com.lorsatix.sajed.ptimes.model.Event;
 import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
@@ -44,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -135,6 +139,7 @@ public class LocationScreensTest {
     }
 
     @Test
+    @Config(shadows = GuardedLocationManager.class)
     public void infoListShowsTheLocationAndItsSearchStoresANewFixAndResetsTheAlarms() {
         store(51.5074f, -0.1278f, "London");
         InfoListAdapter screen = Robolectric.buildActivity(InfoListAdapter.class).setup().get();
@@ -152,10 +157,11 @@ public class LocationScreensTest {
         TimeZone before = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", zone)));
         try {
-            shadowOf(app).grantPermissions(FINE);
             AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+            // Without the permission the search asks for it, and runs once it is granted.
             assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search));
+            grantAsked(screen);
             locations().simulateLocation(fix(30, zone * 15));
             idle();
             assertStored(30, zone * 15, "Found City");
@@ -167,8 +173,19 @@ public class LocationScreensTest {
         }
     }
 
+    /** Checks that the screen asked for the location permission, then grants it. */
+    private void grantAsked(Activity screen) {
+        assertEquals(MyLocation.LOCATION_PERMISSION_REQUEST_CODE, shadowOf(screen).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(FINE);
+        screen.onRequestPermissionsResult(MyLocation.LOCATION_PERMISSION_REQUEST_CODE,
+                new String[]{FINE, Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+    }
+
     @Test
-    public void infoViewShowsTheLocationAndItsButtonAsksForAFix() {
+    @Config(shadows = GuardedLocationManager.class)
+    public void infoViewShowsTheLocationAndItsButtonStoresAFix() {
+        AlarmTesting.clockAt(9, 0); // the day's prayers are still to come
         store(51.5074f, -0.1278f, "n/a");
         InfoView screen = Robolectric.buildActivity(InfoView.class).setup().get();
         assertEquals(" (51.5074,-0.1278)", ((TextView) screen.findViewById(R.id.locationText)).getText().toString());
@@ -177,18 +194,44 @@ public class LocationScreensTest {
         assertEquals("Muslim World League", ((TextView) screen.findViewById(R.id.fajrMethodText)).getText().toString());
         assertEquals("Hanafi", ((TextView) screen.findViewById(R.id.asrMethodText)).getText().toString());
 
-        shadowOf(app).grantPermissions(FINE);
-        screen.findViewById(R.id.editPrefsButton).performClick();
-        assertEquals(1, locations().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
-        // The fix ends the request.
-        locations().simulateLocation(fix(30, 31));
-        idle();
-        assertTrue(locations().getLocationUpdateListeners().isEmpty());
+        try {
+            screen.findViewById(R.id.editPrefsButton).performClick();
+            grantAsked(screen);
+            assertEquals(1, locations().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+            // The fix ends the request, and is stored and shown; the alarms follow it.
+            locations().simulateLocation(fix(30, 31));
+            idle();
+            assertTrue(locations().getLocationUpdateListeners().isEmpty());
+            assertStored(30, 31, "Found City");
+            assertEquals(" (30.0000,31.0000)", ((TextView) screen.findViewById(R.id.locationText)).getText().toString());
+            assertTrue(hasAlarmAt(dohrAzan()));
+        } finally {
+            AlarmTesting.restoreClock();
+        }
     }
 
     private double dohr() {
         Event dohr = new EventsController(app).getPrayerEvents().get(1);
         return dohr.getTime();
+    }
+
+    /** Dhuhr as the open main screen shows it. */
+    private double shownDohr(MainViewActivity main) throws Exception {
+        Object surface = ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        EventsController shown = (EventsController) field(field(surface, "displayElementsFactory"), "eventsController");
+        return shown.getPrayerEvents().get(1).getTime();
+    }
+
+    /** When Dhuhr's azan alarm is due for the stored place. */
+    private long dohrAzan() {
+        return new EventsController(app).getPrayerEvents().get(1).getActions().get(0).getTime().getTimeInMillis();
+    }
+
+    /** Within the second: each build of the times takes the milliseconds of its own moment. */
+    private boolean hasAlarmAt(long time) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : AlarmTesting.broadcastAlarms())
+            if (Math.abs(alarm.triggerAtTime - time) < 1000) return true;
+        return false;
     }
 
     @Test
@@ -215,18 +258,39 @@ public class LocationScreensTest {
 
     @Test
     @Config(shadows = GuardedLocationManager.class)
-    public void atStartWithoutPermissionItAsksAndChecksAgainOnceGranted() {
-        MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
-        assertEquals(MyLocation.LOCATION_PERMISSION_REQUEST_CODE, shadowOf(main).getLastRequestedPermission().requestCode);
+    public void atStartWithoutPermissionItAsksAndChecksAgainOnceGranted() throws Exception {
+        ActivityController<MainViewActivity> controller = Robolectric.buildActivity(MainViewActivity.class).setup();
+        MainViewActivity main = controller.get();
         assertFalse(prefs.contains("pref_city_latitude_key"));
 
-        shadowOf(app).grantPermissions(FINE);
+        // The permission dialog pauses the screen; the answer comes before it resumes.
+        controller.pause();
         locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(30.0444, 31.2357));
-        main.onRequestPermissionsResult(MyLocation.LOCATION_PERMISSION_REQUEST_CODE,
-                new String[]{FINE, Manifest.permission.ACCESS_COARSE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        grantAsked(main);
+        controller.resume();
         idle();
         assertStored(30.0444, 31.2357, "Found City");
+        assertEquals(dohr(), shownDohr(main), 1e-9);
+    }
+
+    @Test
+    public void aFixThatComesLaterRebuildsTheOpenMainScreenAndItsAlarms() throws Exception {
+        AlarmTesting.clockAt(9, 0); // the day's prayers are still to come
+        try {
+            shadowOf(app).grantPermissions(FINE);
+            MainViewActivity main = Robolectric.buildActivity(MainViewActivity.class).setup().get();
+            long oldDohr = dohrAzan();
+            assertTrue(hasAlarmAt(oldDohr));
+            // No fix was known at start; one comes from Mecca while the screen is open.
+            locations().simulateLocation(fix(21.4225, 39.8262));
+            idle();
+            assertStored(21.4225, 39.8262, "Found City");
+            assertEquals(dohr(), shownDohr(main), 1e-9);
+            assertTrue(hasAlarmAt(dohrAzan()));
+            assertFalse(hasAlarmAt(oldDohr));
+        } finally {
+            AlarmTesting.restoreClock();
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorsatix.sajed.ptimes.ui.views.adapters;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.ListActivity;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
@@ -93,49 +94,73 @@ public class InfoListAdapter extends ListActivity {
         }
 
         else if (itemId == R.id.menu_search) {
-            mLoadingView.setVisibility(View.VISIBLE);
-            // The callback may run off the UI thread, so all view updates are posted through
-            // runOnUiThread.
-            MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
-
-                @Override
-                public void gotLocation(final Location location) {
-                    // A null location leaves the spinner visible; nothing hides it on that path.
-                    if (location != null) {
-                        infoList.runOnUiThread(new Runnable() {
-                            public void run() {
-                                mLoadingView.setVisibility(View.GONE);
-                                Toast.makeText(
-                                        infoList,
-                                        "Location:(" + location.getLatitude()
-                                                + "," + location.getLongitude()
-                                                + ")", Toast.LENGTH_SHORT
-                                ).show();
-
-                                // The new coordinates are stored before fillLayout rereads the
-                                // preferences and before alarms are rescheduled from them.
-                                MyLocation.setLocation(location.getLatitude(),
-                                        location.getLongitude(), InfoListAdapter.this);
-                                fillLayout();
-
-                                // reset alarms according to new location
-                                EventsController myEvents =
-                                        new EventsController(getApplicationContext());
-                                myEvents.setEventsAlarms();
-                            }
-                        });
-
-                    }
-
-                }
-            };
-            MyLocation myLocation = new MyLocation(this);
-            myLocation.getLocation(locationResult);
+            searchLocation();
             return true;
         }
 		else {
             return super.onOptionsItemSelected(item);
         }
+	}
+
+	private void searchLocation() {
+        mLoadingView.setVisibility(View.VISIBLE);
+        // The callback may run off the UI thread, so all view updates are posted through
+        // runOnUiThread.
+        MyLocation.LocationResult locationResult = new MyLocation.LocationResult() {
+
+            @Override
+            public void gotLocation(final Location location) {
+                // A null location leaves the spinner visible; nothing hides it on that path.
+                if (location != null) {
+                    infoList.runOnUiThread(new Runnable() {
+                        public void run() {
+                            mLoadingView.setVisibility(View.GONE);
+                            Toast.makeText(
+                                    infoList,
+                                    "Location:(" + location.getLatitude()
+                                            + "," + location.getLongitude()
+                                            + ")", Toast.LENGTH_SHORT
+                            ).show();
+
+                            // The new coordinates are stored before fillLayout rereads the
+                            // preferences and before alarms are rescheduled from them.
+                            MyLocation.setLocation(location.getLatitude(),
+                                    location.getLongitude(), InfoListAdapter.this);
+                            fillLayout();
+
+                            // reset alarms according to new location
+                            EventsController myEvents =
+                                    new EventsController(getApplicationContext());
+                            myEvents.setEventsAlarms();
+                        }
+                    });
+
+                }
+
+            }
+        };
+        MyLocation myLocation;
+        try {
+            myLocation = new MyLocation(this);
+        } catch (SecurityException e) {
+            // No location permission yet: the search runs again once it is granted.
+            mLoadingView.setVisibility(View.GONE);
+            MyLocation.requestPermission(this);
+            return;
+        }
+        myLocation.getLocation(locationResult);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode != MyLocation.LOCATION_PERMISSION_REQUEST_CODE) return;
+		for (int result : grantResults) {
+			if (result == PackageManager.PERMISSION_GRANTED) {
+				searchLocation();
+				return;
+			}
+		}
 	}
 
 	private void showFrame() {
