@@ -3,7 +3,6 @@ package com.lorsatix.sajed.ptimes.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -158,13 +157,7 @@ public class MainViewActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != MyLocation.LOCATION_PERMISSION_REQUEST_CODE) return;
-        for (int result : grantResults) {
-            if (result == PackageManager.PERMISSION_GRANTED) {
-                checkLocation();
-                return;
-            }
-        }
+        if (MyLocation.permissionGranted(requestCode, grantResults)) checkLocation();
     }
 
     @Override

@@ -222,6 +222,17 @@ public class MyLocation implements LocationListener {
                 LOCATION_PERMISSION_REQUEST_CODE);
     }
 
+    /**
+     * True when the answer to requestPermission grants at least one of the two permissions.
+     */
+    public static boolean permissionGranted(int requestCode, int[] grantResults) {
+        if (requestCode != LOCATION_PERMISSION_REQUEST_CODE) return false;
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) return true;
+        }
+        return false;
+    }
+
     public void checkLocation() {
         double[] latLng = getLocation();
         if (latLng != null) {

@@ -3,7 +3,6 @@ package com.lorsatix.sajed.ptimes.ui.views.adapters;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.ListActivity;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
@@ -154,13 +153,7 @@ public class InfoListAdapter extends ListActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode != MyLocation.LOCATION_PERMISSION_REQUEST_CODE) return;
-		for (int result : grantResults) {
-			if (result == PackageManager.PERMISSION_GRANTED) {
-				searchLocation();
-				return;
-			}
-		}
+		if (MyLocation.permissionGranted(requestCode, grantResults)) searchLocation();
 	}
 
 	private void showFrame() {
