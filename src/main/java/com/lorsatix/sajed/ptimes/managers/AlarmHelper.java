@@ -38,8 +38,8 @@ public class AlarmHelper {
             intent.putExtra("reminder_type", actionID);
 
             // The request code is the action id, so a second alarm with the same id takes the
-            // place of the first pending intent.
-            PendingIntent pi = PendingIntent.getBroadcast(context, actionID, intent, PendingIntent.FLAG_ONE_SHOT);
+            // place of the first pending intent, and FLAG_UPDATE_CURRENT gives it the new event.
+            PendingIntent pi = PendingIntent.getBroadcast(context, actionID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             alarms.set(AlarmManager.RTC_WAKEUP,time.getTimeInMillis(),pi);
         }
@@ -49,7 +49,7 @@ public class AlarmHelper {
             Intent intent = new Intent(context, OnAlarmReceiver.class);
             intent.putExtra("sajedapp.event", event);
             intent.putExtra("reminder_type", actionID);
-            PendingIntent pi = PendingIntent.getBroadcast(context, actionID, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getBroadcast(context, actionID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             alarms.set(AlarmManager.RTC_WAKEUP,time.getTimeInMillis(),pi);
         }

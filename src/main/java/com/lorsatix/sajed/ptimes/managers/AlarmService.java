@@ -38,6 +38,7 @@ import java.util.Locale;
  */
 public class AlarmService extends WakeReminderIntentService {
     private static final String TAG = "AlarmService";
+    private static final String RINGER_BEFORE_SILENT = "ringer_mode_before_silent";
     private Notification notification;
     private NotificationManager notificationManager;
     private long[] vibrationPattern = {500, 100, 500, 100, 500, 100};
@@ -66,6 +67,7 @@ public class AlarmService extends WakeReminderIntentService {
                 getString(R.string.notify_new_task_message), System.currentTimeMillis());
         note.defaults |= Notification.DEFAULT_SOUND;
         note.flags |= Notification.FLAG_AUTO_CANCEL;
+        note.contentIntent = pendingIntent;
 
         nm.notify(rid, note);
     }
@@ -105,8 +107,7 @@ public class AlarmService extends WakeReminderIntentService {
         // Silent-prayer mode defaults to on, so the ringer goes to vibrate unless the user turned
         // it off.
         if (silent) {
-            am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+            silenceRinger(this, AudioManager.RINGER_MODE_VIBRATE);
         }
         Log.v(TAG, "IqamaNotification");
     }
@@ -124,9 +125,8 @@ public class AlarmService extends WakeReminderIntentService {
         if (notify) showNotification(1, title, message, createPendingIntent(1), uri);
         boolean silent = sharedPref.getBoolean(getString(R.string.pref_sounds_silent_prayers_key), true);
         if (silent) {
-            am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            // Puts the ringer back to normal rather than to the mode it had before silencing.
-            am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            // Puts the ringer back to the mode it had before silencing.
+            restoreRinger(this);
         }
         Log.v(TAG, "PrayerFinishNotification");
     }
@@ -198,16 +198,14 @@ public class AlarmService extends WakeReminderIntentService {
             case SILENT_ON:
                 boolean silent = sharedPref.getBoolean(getString(R.string.pref_sounds_silent_prayers_key), true);
                 if (silent) {
-                    am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                    silenceRinger(this, AudioManager.RINGER_MODE_VIBRATE);
                 }
                 break;
 
             case SILENT_OFF:
                 silent = sharedPref.getBoolean(getString(R.string.pref_sounds_silent_prayers_key), true);
                 if (silent) {
-                    am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                    am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                    restoreRinger(this);
                 }
                 if (next != null) {
                     showNotification(0, aPreferences.uiNextTitle, next.title + " " + next.getTimeFormatted(), null, false);
@@ -215,6 +213,33 @@ public class AlarmService extends WakeReminderIntentService {
                 break;
 
         }
+    }
+
+    /**
+     * Sets the ringer to mode, first keeping the user's own mode unless one is already kept from
+     * an earlier silencing. Without notification-policy access newer systems refuse the change.
+     */
+    public static void silenceRinger(Context context, int mode) {
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        SharedPreferences prefs = AppPreferences.getPrefs(context);
+        if (!prefs.contains(RINGER_BEFORE_SILENT)) prefs.edit().putInt(RINGER_BEFORE_SILENT, am.getRingerMode()).commit();
+        try {
+            am.setRingerMode(mode);
+        } catch (SecurityException e) {
+            Log.w(TAG, "ringer mode not changed", e);
+        }
+    }
+
+    /** Puts back the ringer mode kept by silenceRinger; with none kept the ringer stays as it is. */
+    public static void restoreRinger(Context context) {
+        SharedPreferences prefs = AppPreferences.getPrefs(context);
+        if (!prefs.contains(RINGER_BEFORE_SILENT)) return;
+        try {
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(prefs.getInt(RINGER_BEFORE_SILENT, AudioManager.RINGER_MODE_NORMAL));
+        } catch (SecurityException e) {
+            Log.w(TAG, "ringer mode not restored", e);
+        }
+        prefs.edit().remove(RINGER_BEFORE_SILENT).commit();
     }
 
     private EventsController buildEventsManager() {
@@ -325,9 +350,7 @@ public class AlarmService extends WakeReminderIntentService {
         SimpleDateFormat smf = new SimpleDateFormat("d-M-yy HH:mm:ss.SSS", Locale.getDefault());
         SimpleDateFormat smf2 = new SimpleDateFormat("d-M-yy", Locale.getDefault());
         Calendar today = Calendar.getInstance();
-        // Uses HOUR (12-hour field), so after noon this gives the noon of today instead of
-        // midnight.
-        Long todayStart = Long.valueOf(today.getTimeInMillis()) - ((today.get(Calendar.HOUR) * 60 * 60 * 1000) + (today.get(Calendar.MINUTE) * 60 * 1000) + (today.get(Calendar.SECOND) * 1000) + today.get(Calendar.MILLISECOND));
+        Long todayStart = Long.valueOf(today.getTimeInMillis()) - ((today.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000) + (today.get(Calendar.MINUTE) * 60 * 1000) + (today.get(Calendar.SECOND) * 1000) + today.get(Calendar.MILLISECOND));
         Date tDate = new Date();
         tDate.setTime(todayStart);
         Date updateDate = new Date();

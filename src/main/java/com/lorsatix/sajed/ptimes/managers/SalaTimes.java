@@ -35,6 +35,7 @@ public class SalaTimes {
 		int mFajrMethod;
 		private int mazhb;
 		private double mDec, mAlpha, mJulian;
+		private Calendar mDate;
 		private double fajr, dohr, asr, maghreb, shoruq, ishaa, midnight,third4,third5;
 		
 	    //*****                    *****
@@ -95,9 +96,9 @@ public class SalaTimes {
 		    //Calculate Prayer Times..
 		    private void calculateTimes()
 		    {
-		    	// The Hijri month is taken from today's date, not from the date passed to the
-		    	// constructor.
+		    	// The Hijri month is taken from the date passed to the constructor.
 		    	UmmalquraCalendar test = new UmmalquraCalendar();
+		    	test.setTime(mDate.getTime());
 		    	
 		        //Dohr
 		    	dohr=calculateDohr();
@@ -177,7 +178,7 @@ public class SalaTimes {
 		     {
 		        // Shadow length equals mazhb plus the noon shadow ratio; the resulting altitude is
 		        // 90 minus this angle.
-		        double Asrfun=Math.atan(mazhb+ Math.tan((mLatitude - mDec) * Math.PI / 180.0));
+		        double Asrfun=Math.atan(mazhb+ Math.tan(Math.abs(mLatitude - mDec) * Math.PI / 180.0));
 		       
 		    	
 		        return (calculateDohr() + AR(90-Asrfun*180.0/Math.PI, mDec) / 15.0);
@@ -269,10 +270,9 @@ public class SalaTimes {
 				
 					Calendar cal = Calendar.getInstance();
 					
-					// Calendar.MONTH is zero based, so January is written as 0, and fields carry
-					// no zero padding.
+					// Calendar.MONTH is zero based, so 1 is added; fields carry no zero padding.
 					String str = Integer.toString(cal.get(Calendar.YEAR))+
-							     "-"+Integer.toString(cal.get(Calendar.MONTH))+
+							     "-"+Integer.toString(cal.get(Calendar.MONTH) + 1)+
 							     "-"+Integer.toString(cal.get(Calendar.DAY_OF_MONTH));
 
 					return str;
@@ -310,6 +310,7 @@ public class SalaTimes {
 		    	dst             = appMngr.isDST()?1:0;
 		    	mFajrMethod     = appMngr.getFajrAndIshaaMethod();
 				
+		    	mDate           = calendar;
 		    	this.calculateNoon(calendar);
 		    	this.calculateTimes();
 

@@ -140,6 +140,7 @@ public class Action {
 			
 		}
 		
+		if (c != null) c.close();
 		dbAdapter.close();												  	
 		
 	}

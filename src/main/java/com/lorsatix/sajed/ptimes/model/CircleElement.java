@@ -107,10 +107,12 @@ public class CircleElement extends DisplayElement {
 	}
 
 	public void setFillColor(int color) {
+		if (this.fill == null) setFill(new Paint());
 		this.fill.setColor(color);
 	}
 
 	public void setStrokeColor(int color) {
+		if (this.stroke == null) setStroke(new Paint());
 		this.stroke.setColor(color);
 	}
 

@@ -182,8 +182,7 @@ public class Event implements Parcelable {
     }
 
     /**
-     * Only Id, title and summary travel through the parcel; every other field keeps its Java
-     * default, so start, finish and alarmType are null afterwards.
+     * Rebuilds an event written by writeToParcel; its action list is not carried.
      */
     public Event(Parcel source) {
         readFromParcel(source);
@@ -297,6 +296,27 @@ public class Event implements Parcelable {
         Id = source.readInt();
         title = source.readString();
         summary = source.readString();
+        time = source.readDouble();
+        end = source.readDouble();
+        duration = source.readInt();
+        hours = source.readInt();
+        minutes = source.readInt();
+        seconds = source.readInt();
+        color = source.readInt();
+        start = Calendar.getInstance();
+        start.setTimeInMillis(source.readLong());
+        finish = Calendar.getInstance();
+        finish.setTimeInMillis(source.readLong());
+        mTimeFormat = source.readString();
+        finishTitle = source.readString();
+        finishMessage = source.readString();
+        alarmType = AlarmType.valueOf(source.readString());
+        boolean[] flags = new boolean[4];
+        source.readBooleanArray(flags);
+        showStartNotification = flags[0];
+        showFinishNotification = flags[1];
+        visible = flags[2];
+        noticeable = flags[3];
     }
 
     @Override
@@ -427,6 +447,20 @@ public class Event implements Parcelable {
         dest.writeInt(Id);
         dest.writeString(title);
         dest.writeString(summary);
+        dest.writeDouble(time);
+        dest.writeDouble(end);
+        dest.writeInt(duration);
+        dest.writeInt(hours);
+        dest.writeInt(minutes);
+        dest.writeInt(seconds);
+        dest.writeInt(color);
+        dest.writeLong(start.getTimeInMillis());
+        dest.writeLong(finish.getTimeInMillis());
+        dest.writeString(mTimeFormat);
+        dest.writeString(finishTitle);
+        dest.writeString(finishMessage);
+        dest.writeString(alarmType.name());
+        dest.writeBooleanArray(new boolean[]{showStartNotification, showFinishNotification, visible, noticeable});
     }
 
     public double getEnd() {

@@ -46,6 +46,9 @@ public class SalaEvent extends Event {
      */
     private boolean showFinishNotification;
     private AppPreferences appPrefs;
+    /** Kept from appPrefs so that an unparcelled object, which has no preferences, still has them. */
+    private String timeFormat;
+    private int jumuahSilentPeriod;
     public int alarmSound;
 
     public SalaEvent(AppPreferences appPrefs, int id, String ttl, Calendar stCal) {
@@ -55,6 +58,8 @@ public class SalaEvent extends Event {
         this.prayerMsg = String.format(appPrefs.prayerMessage,ttl);
         Context ctx = appPrefs.getContext();
         this.appPrefs = appPrefs;
+        timeFormat = appPrefs.timeFormat;
+        jumuahSilentPeriod = appPrefs.jumuahSilentPeriod;
 
         azanTime = stCal;
         iqamaTitle =  ctx.getString(R.string.ui_iqama_title);
@@ -75,11 +80,49 @@ public class SalaEvent extends Event {
     }
 
     /**
-     * Only base fields are restored; appPrefs and all strings are null, so getAzanEvent and
-     * getIqamaEvent throw NullPointerException on an unparcelled object.
+     * Rebuilds a SalaEvent written by writeToParcel; appPrefs stays null, as no Context travels.
      */
     public SalaEvent(Parcel source) {
         super(source);
+        azanTime = Calendar.getInstance();
+        azanTime.setTimeInMillis(source.readLong());
+        iqamaMsg = source.readString();
+        iqamaTitle = source.readString();
+        finishTitle = source.readString();
+        finishMsg = source.readString();
+        prayerMsg = source.readString();
+        timeFormat = source.readString();
+        alarmType = AlarmType.valueOf(source.readString());
+        int[] numbers = new int[6];
+        source.readIntArray(numbers);
+        iqamaPeriodDisp = numbers[0];
+        prayerPeriodDisp = numbers[1];
+        iqamaPeriodTime = numbers[2];
+        prayerPeriodTime = numbers[3];
+        jumuahSilentPeriod = numbers[4];
+        alarmSound = numbers[5];
+        boolean[] flags = new boolean[5];
+        source.readBooleanArray(flags);
+        showPrayer = flags[0];
+        showIqama = flags[1];
+        showAzanNotification = flags[2];
+        showIqamaNotification = flags[3];
+        showFinishNotification = flags[4];
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeLong(azanTime.getTimeInMillis());
+        dest.writeString(iqamaMsg);
+        dest.writeString(iqamaTitle);
+        dest.writeString(finishTitle);
+        dest.writeString(finishMsg);
+        dest.writeString(prayerMsg);
+        dest.writeString(timeFormat);
+        dest.writeString(alarmType.name());
+        dest.writeIntArray(new int[]{iqamaPeriodDisp, prayerPeriodDisp, iqamaPeriodTime, prayerPeriodTime, jumuahSilentPeriod, alarmSound});
+        dest.writeBooleanArray(new boolean[]{showPrayer, showIqama, showAzanNotification, showIqamaNotification, showFinishNotification});
     }
 
     /**
@@ -95,8 +138,8 @@ public class SalaEvent extends Event {
     }
 
     public String getIqamaTimeFormatted() {
-        // "k" is the 1-24 hour, so midnight shows as 24:05.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("k:mm");
+        // "H" is the 0-23 hour, so five past midnight shows as 0:05.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("H:mm");
         return simpleDateFormat.format(getIqamaCalendar().getTime());
     }
 
@@ -131,15 +174,14 @@ public class SalaEvent extends Event {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         boolean silentNotifications = prefs.getBoolean(context.getString(R.string.pref_sounds_silent_notification_key), false);
         boolean silentPrayers = prefs.getBoolean(context.getString(R.string.pref_sounds_silent_prayers_key), false);
-        // This changes the device-wide ringer mode as a side effect of showing a notification, and
-        // can need notification-policy access on newer Android versions.
-        AudioManager aMan = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
+        // This changes the device-wide ringer mode as a side effect of showing a notification;
+        // without silent prayers only a mode kept from an earlier silencing is put back.
         Log.v("SalaEvent", "showNotification");
         if(silentPrayers){
-            aMan.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            AlarmService.silenceRinger(context, AudioManager.RINGER_MODE_SILENT);
         }
         else {
-            aMan.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            AlarmService.restoreRinger(context);
         }
         runNotification(context, notificationManager, silentNotifications);
     }
@@ -177,7 +219,7 @@ public class SalaEvent extends Event {
         // Alpha 150 makes the azan arc lighter than the iqama arc, which has the same colour at
         // full alpha.
         eve.setColor(Color.argb(150, Color.red(this.getColor()), Color.green(this.getColor()), Color.blue(this.getColor())));
-        eve.setTimeFormat(appPrefs.timeFormat);
+        eve.setTimeFormat(timeFormat);
         eve.setDuration(iqamaPeriodTime);
         eve.setSummary(prayerMsg);
         eve.enableStartNotification(showAzanNotification);
@@ -189,7 +231,7 @@ public class SalaEvent extends Event {
         Event eve = new Event(Id + 1, iqamaTitle, getIqamaCalendar(), false, false);
         Log.v("SalaEvent", this.title+"Iqama>"+this.getIqamaCalendar().get(Calendar.HOUR_OF_DAY)+":"+this.getIqamaCalendar().get(Calendar.MINUTE));
         eve.setColor(this.getColor());
-        eve.setTimeFormat(appPrefs.timeFormat);
+        eve.setTimeFormat(timeFormat);
         eve.setDuration(prayerPeriodTime);
         eve.setSummary(iqamaMsg);
         eve.enableStartNotification(showIqamaNotification);
@@ -216,14 +258,14 @@ public class SalaEvent extends Event {
         addAction(new Action(Action.ActionType.AZAN, getStartTime(), new String[]{this.title, prayerMsg}), false);
         addAction(new Action(Action.ActionType.QUITE, getIqamaCalendar(), new String[]{iqamaTitle, iqamaMsg}), false);
         Calendar actionDate = Calendar.getInstance();
-        // The Friday test reads today's date, not the start Calendar's date.
-        boolean isFriday = actionDate.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
+        // The Friday test reads the start Calendar's date, the day of this prayer.
+        boolean isFriday = getStartTime().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
         // setTime copies the instant, so the add below does not change start.
         actionDate.setTime(getStartTime().getTime());
         // Id 5 is treated as the Friday prayer: silence begins jumuahSilentPeriod minutes before
         // the start, and otherwise 4 minutes after it.
         if(isFriday&&(this.Id==5)){//this is Juma
-            actionDate.add(Calendar.MINUTE, appPrefs.jumuahSilentPeriod * -1);
+            actionDate.add(Calendar.MINUTE, jumuahSilentPeriod * -1);
         }
         else actionDate.add(Calendar.MINUTE, 4);
         addAction(new Action(Action.ActionType.SILENT_ON, actionDate, null), false);

@@ -40,7 +40,7 @@ public class UserEvent extends Event {
     private boolean Db_exists() {
 
         // The cursor is kept in cr so Db_save can read the id of an existing row from it.
-        cr = DbHelper.fetchByColumn("title", title, new String[] { "title" });
+        cr = DbHelper.fetchByColumn("title", title, new String[] { DbAdapter.KEY_ROWID });
         if (cr == null)
             return false;
         else
@@ -65,16 +65,21 @@ public class UserEvent extends Event {
             String tempDate = new SimpleDateFormat("yyyy-MM-dd kk:mm").format(getStartTime().getTime());
             long mID;
             ContentValues Values = new ContentValues();
+            Values.put(DbAdapter.KEY_TITLE, title);
+            Values.put(DbAdapter.KEY_BODY, summary);
+            Values.put(DbAdapter.KEY_DATE_TIME, tempDate);
+            Values.put(DbAdapter.KEY_ALARM_TYPE, alarmType.getValue());
 
 
             if (!Db_exists())
                 mID = DbHelper.insertRow(Values);
             else {
-                // With a matching row, its first column is used as the id and nothing is inserted.
+                // With a matching row, its id is used and nothing is inserted.
                 // An empty cursor falls back to inserting.
                 mID = (cr.getCount() > 0) ? this.cr.getInt(0) : DbHelper.insertRow(Values);
             }
             Log.v("UserEvent-Db_save", "rowID:" + mID + ",date" + tempDate);
+            if (cr != null) cr.close();
 
         }
         // Reached on both branches, so the open at the start is always paired with this close.

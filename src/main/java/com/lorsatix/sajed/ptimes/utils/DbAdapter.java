@@ -153,10 +153,11 @@ public class DbAdapter {
     public boolean tableContainsData(){
 
         Log.i("DbAdapter", "<<< row_id > > > > > "+DbAdapter.KEY_ROWID);
-        // The cursor here is never closed.
         Cursor cursor = fetchAllRows();
         Log.i("DbAdapter", "<<< cursor > > > > > "+cursor.toString());
-        return cursor.getCount() > 0;
+        boolean hasData = cursor.getCount() > 0;
+        cursor.close();
+        return hasData;
     }
 
 

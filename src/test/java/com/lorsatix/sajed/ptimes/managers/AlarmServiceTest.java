@@ -17,6 +17,7 @@ import android.provider.Settings;
 import com.lorsatix.sajed.ptimes.AlarmTesting;
 import com.lorsatix.sajed.ptimes.R;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
+import com.lorsatix.sajed.ptimes.model.SalaEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
@@ -87,17 +89,27 @@ public class AlarmServiceTest {
 
     @Test
     public void silentOnAndOffSwitchTheRingerAndPostTheNextEvent() {
-        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        // The user had the phone on silent: the silent period vibrates, then silent comes back.
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         run("SILENT_ON", null);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
         Notification n = run("SILENT_OFF", null);
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(app.getString(R.string.ui_display_next_title), title(n));
 
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         putPref(R.string.pref_sounds_silent_prayers_key, false);
         run("SILENT_ON", null);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void aPrayerNotificationWithoutSilentPrayersKeepsTheRinger() {
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        new SalaEvent(new AppPreferences(app), 1, "Asr", Calendar.getInstance()).showNotification(app, nm);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals("Asr", title(shadowOf(nm).getNotification(1)));
     }
 
     @Test

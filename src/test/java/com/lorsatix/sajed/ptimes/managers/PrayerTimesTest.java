@@ -3,7 +3,6 @@ package com.lorsatix.sajed.ptimes.managers;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar;
 import com.lorsatix.sajed.ptimes.R;
 import com.lorsatix.sajed.ptimes.data.AppDataManager;
 import com.lorsatix.sajed.ptimes.utils.HijriDate;
@@ -46,10 +45,14 @@ public class PrayerTimesTest {
         assertEquals(12 + 3 - 39.8262 / 15 + 7.6 / 60, times.getDohr(), 1.5 / 60);
         // Near the equinox the sun sets about six hours after noon.
         assertEquals(times.getDohr() + 6, times.getMaghreb(), 10 / 60d);
-        // Method 3 puts ishaa 90 minutes after maghreb, two hours in Ramadan (the current Hijri
-        // month).
-        boolean ramadan = new UmmalquraCalendar().get(UmmalquraCalendar.MONTH) == 8;
-        assertEquals(ramadan ? 2.0 : 1.5, times.getIshaa() - times.getMaghreb(), 1e-9);
+        // Method 3 puts ishaa 90 minutes after maghreb, two hours in Ramadan: 20 March 2024 is
+        // 10 Ramadan 1445.
+        assertEquals(2.0, times.getIshaa() - times.getMaghreb(), 1e-9);
+
+        // On 21 June the sun stands north of Mecca at noon (declination 23.4): the noon shadow
+        // still counts as a length, so Asr's sun is 44.0 degrees high, 3 h 20 min after noon.
+        times = new SalaTimes(new AppDataManager(context), new GregorianCalendar(2024, Calendar.JUNE, 21));
+        assertEquals(3.33, times.getAsr() - times.getDohr(), 1 / 60d);
     }
 
     @Test

@@ -15,11 +15,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.lorsatix.sajed.ptimes.AlarmTesting;
 import com.lorsatix.sajed.ptimes.managers.AlarmHelper;
 import com.lorsatix.sajed.ptimes.managers.AlarmService;
 import com.lorsatix.sajed.ptimes.model.AppPreferences;
+import com.lorsatix.sajed.ptimes.model.Event;
+import com.lorsatix.sajed.ptimes.model.SalaEvent;
 import com.lorsatix.sajed.ptimes.ui.activities.MainViewActivity;
 import com.lorsatix.sajed.ptimes.ui.widget.UpdateWidgetService;
 
@@ -32,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +92,26 @@ public class AlarmChainTest {
         for (String type : new String[]{"AZAN", "QUITE", "SILENT_ON", "SILENT_OFF"}) {
             assertEquals(type, 3, (int) types.get(type));
         }
+    }
+
+    @Test
+    public void anEventAlarmCarriesTheLatestEventThroughItsParcel() {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 1);
+        SalaEvent asr = new SalaEvent(new AppPreferences(app), 2, "Asr", at);
+        AlarmHelper.setAlarm(app, alarmManager, 30, new Event(0, "Dohr", 12.5), at);
+        AlarmHelper.setAlarm(app, alarmManager, 30, asr, at);
+
+        List<ScheduledAlarm> alarms = broadcastAlarms();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(alarms.get(alarms.size() - 1).operation).getSavedIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(SalaEvent.class.getClassLoader());
+        SalaEvent got = delivered.getParcelableExtra("sajedapp.event");
+        assertEquals(asr.getTimeFormatted(), got.getTimeFormatted());
+        assertEquals(asr.getIqamaEvent().getTitle() + asr.getIqamaEvent().getTimeFormatted(),
+                got.getIqamaEvent().getTitle() + got.getIqamaEvent().getTimeFormatted());
     }
 
     @Test
