@@ -251,7 +251,7 @@ public class AppSettings extends PreferenceActivity
 
             // The offset is taken at the current instant, so daylight saving in effect now is
             // included.
-            gmtOffsets[i] = String.valueOf(TimeZone.getTimeZone(ids[i]).getOffset(nowTime.getTime()) / 10000000.0f);
+            gmtOffsets[i] = String.valueOf(TimeZone.getTimeZone(ids[i]).getOffset(nowTime.getTime()) / 3600000.0f);
             Log.v(TAG, gmtOffsets[i]);
 
         }

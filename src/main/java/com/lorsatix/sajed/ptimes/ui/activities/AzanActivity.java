@@ -93,4 +93,11 @@ public class AzanActivity extends Activity implements View.OnTouchListener {
         return false;
     }
 
+    @Override
+    protected void onDestroy() {
+        // The pool's native audio goes with the screen.
+        soundPool.release();
+        super.onDestroy();
+    }
+
 }

@@ -125,13 +125,13 @@ public class InfoView extends Activity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean permissionGranted = false;
-        for(String permission : permissions) {
+        for(int i = 0; i < permissions.length; i++) {
+            String permission = permissions[i];
             if(permission.equals(android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                // Always reads the first result, whichever position the permission holds in the
-                // array.
-                permissionGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                // Each permission is judged by its own result; either one granted is enough.
+                permissionGranted |= (grantResults[i] == PackageManager.PERMISSION_GRANTED);
             }else if(permission.equals(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                permissionGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                permissionGranted |= (grantResults[i] == PackageManager.PERMISSION_GRANTED);
             }
         }
         if(permissionGranted){

@@ -89,51 +89,51 @@ public class SettingsAppWidgetProvider extends AppWidgetProvider {
             fajrSilentIntent.putExtra("prayer_name", SalaEvent.PrayerName.FAJR);
             fajrSilentIntent.putExtra("property_name", SalaEvent.Toggles.SILENT);
 
-            Intent dohrAzanIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent dohrAzanIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             dohrAzanIntent.putExtra("prayer_name", SalaEvent.PrayerName.DOHR);
             dohrAzanIntent.putExtra("property_name", SalaEvent.Toggles.AZAN);
 
-            Intent dohrIqamaIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent dohrIqamaIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             dohrIqamaIntent.putExtra("prayer_name", SalaEvent.PrayerName.DOHR);
             dohrIqamaIntent.putExtra("property_name", SalaEvent.Toggles.IQAMA);
 
-            Intent dohrSilentIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent dohrSilentIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             dohrSilentIntent.putExtra("prayer_name", SalaEvent.PrayerName.DOHR);
             dohrSilentIntent.putExtra("property_name", SalaEvent.Toggles.SILENT);
 
-            Intent asrAzanIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent asrAzanIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             asrAzanIntent.putExtra("prayer_name", SalaEvent.PrayerName.ASR);
             asrAzanIntent.putExtra("property_name", SalaEvent.Toggles.AZAN);
 
-            Intent asrIqamaIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent asrIqamaIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             asrIqamaIntent.putExtra("prayer_name", SalaEvent.PrayerName.ASR);
             asrIqamaIntent.putExtra("property_name", SalaEvent.Toggles.IQAMA);
 
-            Intent asrSilentIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent asrSilentIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             asrSilentIntent.putExtra("prayer_name", SalaEvent.PrayerName.ASR);
             asrSilentIntent.putExtra("property_name", SalaEvent.Toggles.SILENT);
 
-            Intent maghrebAzanIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent maghrebAzanIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             maghrebAzanIntent.putExtra("prayer_name", SalaEvent.PrayerName.MAGHREB);
             maghrebAzanIntent.putExtra("property_name", SalaEvent.Toggles.AZAN);
 
-            Intent maghrebIqamaIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent maghrebIqamaIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             maghrebIqamaIntent.putExtra("prayer_name", SalaEvent.PrayerName.MAGHREB);
             maghrebIqamaIntent.putExtra("property_name", SalaEvent.Toggles.IQAMA);
 
-            Intent maghrebSilentIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent maghrebSilentIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             maghrebSilentIntent.putExtra("prayer_name", SalaEvent.PrayerName.MAGHREB);
             maghrebSilentIntent.putExtra("property_name", SalaEvent.Toggles.SILENT);
 
-            Intent ishaaAzanIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent ishaaAzanIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             ishaaAzanIntent.putExtra("prayer_name", SalaEvent.PrayerName.ISHAA);
             ishaaAzanIntent.putExtra("property_name", SalaEvent.Toggles.AZAN);
 
-            Intent ishaaIqamaIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent ishaaIqamaIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             ishaaIqamaIntent.putExtra("prayer_name", SalaEvent.PrayerName.ISHAA);
             ishaaIqamaIntent.putExtra("property_name", SalaEvent.Toggles.IQAMA);
 
-            Intent ishaaSilentIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2");
+            Intent ishaaSilentIntent = new Intent("com.lorsatix.sajedapp.UPDATE_SETTINGS2", null, context, SettingsAppWidgetProvider.class);
             ishaaSilentIntent.putExtra("prayer_name", SalaEvent.PrayerName.ISHAA);
             ishaaSilentIntent.putExtra("property_name", SalaEvent.Toggles.SILENT);
 
@@ -263,15 +263,15 @@ public class SettingsAppWidgetProvider extends AppWidgetProvider {
         // Applies the new preference state onto the fresh layout before pushing it.
         updates=applyViewChanges(context,updateViews);
 
-        // Targets the provider component rather than one id, so all placed instances of this
-        // widget receive the same views.
+        // Targets every id of the provider component, so all placed instances of this widget
+        // receive the same views.
         ComponentName thisWidget = new ComponentName(context,
                 SettingsAppWidgetProvider.class);
 
         // The manager is fetched here because this path runs from onReceive, where no
-        // AppWidgetManager is passed in.
+        // AppWidgetManager is passed in. A partial update keeps the click bindings set in onUpdate.
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        manager.updateAppWidget(thisWidget, updates);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), updates);
     }
 
     /**

@@ -37,15 +37,17 @@ public class UpdateWidgetService extends Service {
     private static final String TAG = "UpdateWidgetService";
     private AppPreferences appPrefs;
     private EventsController eventsController;
+    private BroadcastReceiver br;
 
     /**
-     * Each start registers a new time-tick receiver and never unregisters it, so every start adds
-     * one more receiver that calls buildUpdate once per minute for as long as the service lives.
-     * appPrefs and eventsController are replaced on every start, and the receiver's later calls
-     * use whichever instances are current.
+     * Each start replaces the time-tick receiver of the previous start, so one receiver calls
+     * buildUpdate once per minute until the service is destroyed. appPrefs and eventsController
+     * are replaced on every start, and the receiver's later calls use whichever instances are
+     * current.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
-        BroadcastReceiver br = new BroadcastReceiver() {
+        if (br != null) unregisterReceiver(br);
+        br = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 buildUpdate();
@@ -374,6 +376,12 @@ public class UpdateWidgetService extends Service {
         ComponentName thisWidget = new ComponentName(this, CircleAppWidgetProvider.class);
         AppWidgetManager manager = AppWidgetManager.getInstance(this);
         manager.updateAppWidget(thisWidget, views);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (br != null) unregisterReceiver(br);
+        super.onDestroy();
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.Calendar;
 public class Compass implements SensorEventListener {
 
     private final String LOG_TAG = this.getClass().getSimpleName();
-    private Float azimuth;
+    private Float azimuth = 0f;
     private SensorManager mSensorManager;
     private final GeomagneticField mGeomagneticField;
     private Sensor accelerometer;

@@ -161,8 +161,8 @@ public class MyLocation implements LocationListener {
 
     /**
      * Returns false only when no location manager or no provider is enabled; true does not mean
-     * listeners were started, since a permission request may be sent instead. In every true case
-     * the timer still delivers a result after 20 seconds.
+     * listeners were started, since a permission request may be sent instead. Once listeners are
+     * started, the timer still delivers a result after 20 seconds.
      */
     public boolean getLocation(LocationResult result) {
 
@@ -193,7 +193,12 @@ public class MyLocation implements LocationListener {
                 ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             requestPermission(mActivity);
+            return true;
         } else {
+            // Before Android 12 the GPS provider needs the fine permission; coarse alone uses the
+            // network.
+            if (Build.VERSION.SDK_INT < 31 && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                gps_enabled = false;
 
             // GPS takes precedence; the network listener is started only when GPS is disabled.
             if (gps_enabled) {
@@ -206,7 +211,8 @@ public class MyLocation implements LocationListener {
         }
 
 
-        // A new Timer each call; the old one is not cancelled here.
+        // A new Timer each call; the old one is cancelled, so only the latest request is answered.
+        if (timer1 != null) timer1.cancel();
         timer1 = new Timer();
         timer1.schedule(new GetLastLocation(), 20000);
         return true;
@@ -298,7 +304,7 @@ public class MyLocation implements LocationListener {
             List<Address> addresses = null;
             try {
                 addresses = gcd.getFromLocation(latitude, longitude, 1);
-                if (addresses.size() > 0)
+                if (addresses != null && addresses.size() > 0)
                     name = addresses.get(0).getLocality();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -75,11 +75,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationScreensTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
 
-    /** The city-name lookup: a stand-in geocoder that names every place "Found City". */
+    /**
+     * The city-name lookup: a stand-in geocoder that names every place "Found City" but the open
+     * sea at 0, 0, for which it finds nothing, as a real one may, and gives null.
+     */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (latitude == 0 && longitude == 0) return null;
             Address address = new Address(Locale.US);
             address.setLocality("Found City");
             return Collections.singletonList(address);
@@ -244,6 +248,13 @@ public class LocationScreensTest {
         assertStored(30.0444, 31.2357, "Found City");
         // Noon comes four minutes later for each degree west: here from 34.4667 to 31.2357.
         assertEquals((34.4667 - 31.2357) * 4 / 60, dohr() - dohrBefore, 0.5 / 60);
+    }
+
+    @Test
+    public void aPlaceWithoutANameKeepsTheFallbackName() {
+        MyLocation.setLocation(0, 0, app);
+        idle();
+        assertStored(0, 0, "n/a");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.lorsatix.sajed.ptimes.ui.widget.WidgetsTest.assertOpens;
 import static com.lorsatix.sajed.ptimes.ui.widget.WidgetsTest.background;
 import static com.lorsatix.sajed.ptimes.ui.widget.WidgetsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
@@ -37,6 +39,7 @@ public class UpdateWidgetServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
     private TimeZone zone;
+    private ServiceController<UpdateWidgetService> service;
 
     @Before
     public void setUp() {
@@ -84,6 +87,10 @@ public class UpdateWidgetServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Asr", text(next, R.id.nextTimeTV));
+        // The three starts leave one tick receiver, which goes with the service.
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIME_TICK)).size());
+        service.destroy();
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
     }
 
     @Test
@@ -98,9 +105,11 @@ public class UpdateWidgetServiceTest {
         return shadowOf(manager).getViewFor(shadowOf(manager).createWidget(provider, layout));
     }
 
+    /** Starts the one service again, as each widget's refresh does. */
     private void start(int key) {
         Intent intent = new Intent(app, UpdateWidgetService.class).putExtra("widget_key", key);
-        Robolectric.buildService(UpdateWidgetService.class, intent).create().startCommand(0, 1);
+        if (service == null) service = Robolectric.buildService(UpdateWidgetService.class).create();
+        service.withIntent(intent).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -138,20 +138,31 @@ public class WidgetsTest {
                 .putBoolean(app.getString(R.string.pref_azan_dohr_notification_key), false)
                 .putBoolean(app.getString(R.string.pref_iqama_show_asr_duration_key), false)
                 .putBoolean(app.getString(R.string.pref_ishaa_silent_key), false).commit();
+        // As a host that builds the widget again from the views it keeps for it.
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
         int id = shadowOf(manager).createWidget(SettingsAppWidgetProvider.class, R.layout.quick_settings_widget_layout);
         checkSettings(shadowOf(manager).getViewFor(id));
 
-        // Fajr's toggles are sent to the provider by name, the others by action alone.
         shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_fajr_azan_ImageButton).performClick();
         shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_dohr_azan_ImageButton).performClick();
         shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_maghreb_silent_ImageButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // Each toggle is sent to the provider by name, as receivers declared in the manifest
+        // get no implicit broadcasts.
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertEquals(SettingsAppWidgetProvider.class.getName(), sent.getComponent().getClassName());
+        }
 
         AppPreferences prefs = new AppPreferences(app);
         assertEquals(false, prefs.fajrNotification);
         assertEquals(true, prefs.dohrNotification);
         assertEquals(false, prefs.maghrebSilent);
         checkSettings(shadowOf(manager).getViewFor(id));
+
+        // The redrawn widget's buttons still toggle.
+        shadowOf(manager).getViewFor(id).findViewById(R.id.appwidget_fajr_azan_ImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, new AppPreferences(app).fajrNotification);
     }
 
     @Test

@@ -33,8 +33,8 @@ public class AmbilWarnaPrefWidgetView extends View {
             pt.setColor(0xFF444444);
         else
             pt.setColor(0xFFBBBBBB);
-        // Pulling the far edges in by the stroke width keeps the right and bottom lines from
-        // falling outside the square.
-        canvas.drawRect(0, 0, rectSize - strokeWidth, rectSize - strokeWidth, pt);
+        // The stroke is centred on the edges, so insetting each by half the stroke width keeps all
+        // four lines whole inside the square.
+        canvas.drawRect(strokeWidth / 2, strokeWidth / 2, rectSize - strokeWidth / 2, rectSize - strokeWidth / 2, pt);
     }
 }
