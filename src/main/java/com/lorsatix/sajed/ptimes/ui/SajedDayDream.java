@@ -229,12 +229,6 @@ public class SajedDayDream extends DreamService {
                     pvel.y = pvel.y * -1;
                 }
             }
-
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
 
         public void setSpeed(int pixelsPerSecond) {

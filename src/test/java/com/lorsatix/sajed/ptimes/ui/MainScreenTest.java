@@ -1,9 +1,13 @@
 package com.lorsatix.sajed.ptimes.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -19,6 +23,7 @@ import com.lorsatix.sajed.ptimes.ui.activities.MainViewActivity;
 import com.lorsatix.sajed.ptimes.ui.views.DisplayElementsFactory;
 import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView;
 import com.lorsatix.sajed.ptimes.ui.views.MainSurfaceView.DisplayState;
+import com.lorsatix.sajed.ptimes.ui.views.SajedClockView;
 import com.lorsatix.sajed.ptimes.ui.views.adapters.InfoListAdapter;
 import com.lorsatix.sajed.ptimes.utils.EventsController;
 
@@ -30,9 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,7 +126,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawsTheDialWithEachPrayerInItsColour() {
+    public void drawsTheDialWithEachPrayerInItsColour() throws Exception {
         start();
         int[] colours = {R.color.fajr, R.color.dohr, R.color.asr, R.color.maghreb, R.color.ishaa};
         for (int colour : colours) {
@@ -131,6 +141,21 @@ public class MainScreenTest {
         int background = RuntimeEnvironment.getApplication().getColor(R.color.dark_theme);
         assertNotEquals(background, bitmap.getPixel((int) miniButton()[0], (int) miniButton()[1]));
         assertEquals(DisplayState.ViewMode, surface.getDisplayState());
+        // The action bar's Hijri date is drawn in its top right, within the bar's 48dp (96 px here).
+        factory().drawActionBar();
+        boolean dated = false;
+        for (int y = 0; y < 96; y++)
+            for (int x = bitmap.getWidth() / 2; x < bitmap.getWidth(); x++)
+                dated |= bitmap.getPixel(x, y) != bitmap.getPixel(bitmap.getWidth() / 2, 1);
+        assertTrue(dated);
+
+        // The dial as a view of its own, laid out away from its parent's corner, draws within it.
+        SajedClockView dial = new SajedClockView(controller.get());
+        dial.setEventsController(new EventsController(controller.get()));
+        dial.layout(100, 300, 400, 600);
+        Bitmap own = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        dial.draw(new Canvas(own));
+        assertNotEquals(own.getPixel(0, 0), own.getPixel(150, 150));
     }
 
     private void longPress(float[] at) {
@@ -235,9 +260,12 @@ public class MainScreenTest {
 
     @Test
     public void tutorialAdvancesOnTheTapsEachStageExpects() throws Exception {
-        // Just south-west of Mecca, the qibla lies almost straight ahead of a device that reports north.
+        // Just south-west of Mecca, the qibla lies 1.6 degrees east of north; the device heads 0.2
+        // degrees west of north, so it points at the qibla across north.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putFloat("pref_city_latitude_key", 10f).putFloat("pref_city_longitude_key", 39.5f).commit();
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         start();
         openMenu();
         tap(cX(), menuItemY(1));
@@ -248,9 +276,20 @@ public class MainScreenTest {
             RectF box = (RectF) field(factory, "demoMsgBoxRect");
             switch (stage) {
                 case 3:
+                    headSlightlyWestOfNorth();
                     tap(miniButton()[0], miniButton()[1]);
                     // The device already points to the qibla, so stage 4 passes on its first frame.
                     assertEquals(5, factory.getDemoStage());
+                    // The dial's compass, listening from then on, rings the whole dial.
+                    headSlightlyWestOfNorth();
+                    final List<Float> radii = new ArrayList<>();
+                    surface.draw(new Canvas(bitmap) {
+                        @Override
+                        public void drawCircle(float x, float y, float radius, Paint paint) {
+                            radii.add(radius);
+                        }
+                    });
+                    assertTrue(radii.toString(), Collections.max(radii) > surface.getWidth());
                     stage = 4;
                     break;
                 case 6:
@@ -271,7 +310,8 @@ public class MainScreenTest {
                     assertTrue(text(R.string.ui_demo_navigation_buttons_message).contains("a minute"));
                     double before = selected();
                     tap(plusButton()[0], plusButton()[1]);
-                    assertEquals(before + 1 / 60d, selected(), 1e-9);
+                    // From midnight, the pointer at the bottom of the dial, to 00:01.
+                    assertEquals((before + 1 / 60d) % 24, selected(), 1e-9);
                     break;
                 case 11:
                     // and a long press jumps to the next prayer.
@@ -288,6 +328,17 @@ public class MainScreenTest {
         assertEquals(15, factory.getDemoStage());
         frame();
         assertEquals(DisplayState.ViewMode, surface.getDisplayState());
+    }
+
+    private SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    private void headSlightlyWestOfNorth() {
+        for (Sensor sensor : sensors().getSensorList(Sensor.TYPE_ALL)) {
+            float[] values = sensor.getType() == Sensor.TYPE_ACCELEROMETER ? new float[]{0, 0, 9.81f} : new float[]{0.07f, 20, -40};
+            shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
+        }
     }
 
     private String text(int id) {

@@ -64,11 +64,13 @@ public class SajedDayDreamTest {
         Method windowCreated = DreamService.class.getDeclaredMethod("onWindowCreated", Window.class);
         windowCreated.setAccessible(true);
         windowCreated.invoke(dream, window);
-        // Frames come only when the clock moves, as each one sleeps for a second.
+        // Frames come only when the clock moves; none holds the main thread for a second.
         ShadowChoreographer.setPaused(true);
         dream.onAttachedToWindow();
+        long started = System.nanoTime();
         frameAfter(1);
         frameAfter(1);
+        assertTrue(System.nanoTime() - started < 1000_000_000L);
 
         ViewGroup container = (ViewGroup) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
         View circle = container.getChildAt(0);

@@ -90,21 +90,20 @@ class CompassView extends Compass {
 
     public void draw(Canvas canvas) {
 
-        // Rotation offset by orientation code; unknown codes leave it at 0, the same as code 2.
+        // Rotation offset by orientation code; unknown codes leave it at 0.
         int d = 0;
 
         switch (mOrientation){
             case 1: d=90;
                 break;
-            case 2: d=0;
+            case 2: d=180;
                 break;
             case 3: d=-90;
                 break;
         }
 
-        // Not wrapped into 0..360, so a near match is only caught when the difference is already
-        // between -2 and 2 degrees.
-        double azimuth = calculateBearing() - getAzimuth() - d;
+        // Wrapped into -180..180, so a near match across north is caught too.
+        double azimuth = ((calculateBearing() - getAzimuth() - d) % 360 + 540) % 360 - 180;
 
         if (compassAvailable() && azimuth < 2 && azimuth > -2) {
 

@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DisplayElementsFactory {
 	private static final String MONO_INDICATOR_COLOR_1 = "#f0f0f0";
@@ -55,7 +56,7 @@ public class DisplayElementsFactory {
 	public float actionBarHeight;
 
 	private final float dpiScale;
-	private final int dpiHeight;
+	private int dpiHeight;
 
 	private int canvasWidth;
 	private int canvasHeight;
@@ -331,6 +332,7 @@ public class DisplayElementsFactory {
 			// In portrait the radius comes from the width: maxR = width / 2 / 0.872786. For
 			// example, a 1080 width gives about 618.7.
 			maxR=canvasWidth/2f/0.872786f;
+			mainCircleRadius=maxR*0.81812f;
 		}
 		clockView.setDimensions(new PointF(cX,cY),maxR*0.81812f);
 		indicatorCircleBounds = new RectF(cX - mainCircleRadius *0.97f, cY - mainCircleRadius *0.97f,
@@ -356,8 +358,6 @@ public class DisplayElementsFactory {
 		if (isLandscape) miniViewPosAngle=330;
 		else miniViewPosAngle=305;
 		navBtnPosRadius=maxR*0.9625f;
-		// The bounds above are computed before mainCircleRadius is updated here, so they use the
-		// value that mainCircleRadius held on entry.
 		mainCircleRadius =maxR*0.81812f;
 
 		canvas.drawColor(appPrefs.backgroundColor);
@@ -370,6 +370,7 @@ public class DisplayElementsFactory {
 	}
 	public void drawActionBar() {
 		hasActionBar = true;
+		dpiHeight = (int) (dpiScale*TOUCH_48_DP);
 		barBG.setColor(Color.argb(45, Color.red(appPrefs.actionBarColor), Color.green(appPrefs.actionBarColor), Color.blue(appPrefs.actionBarColor)));
 		menuBtn.setParameters(dpiScale*TOUCH_48_DP/2,dpiHeight/2f,dpiHeight/2f);
 		Bitmap icon = BitmapFactory.decodeResource(mResources, appPrefs.actionOverFlowIcon);
@@ -424,8 +425,9 @@ public class DisplayElementsFactory {
 
 	public void setNavPositionPlus() {
 		// One step is 0.25 degrees, which is 0.25 / 15 hours, or one minute. Lowering the angle
-		// moves the selected time later.
+		// moves the selected time later. Below 0 the angle wraps to 360, past midnight.
 		this.navPosition-=0.25d;
+		if (this.navPosition<0) this.navPosition+=360;
 	}
 	public void setNavPositionMinus() {
 		// Raising the angle by 0.25 degrees moves the selected time one minute earlier.
@@ -555,15 +557,19 @@ public class DisplayElementsFactory {
             else txtD.setLine1("");
 			txtD.setLine2(eventsController.makeRemainingTimeText(remainingMinutes));
 		} else {
-			// val hours becomes a millisecond offset from the epoch so that the time can be
-			// formatted. Calendar.HOUR is the 12-hour field.
+			// val hours becomes a millisecond offset from the epoch, read back in GMT to split it
+			// into hour and minute, which are then set on today's date so that the time can be
+			// formatted.
 			Date date = new Date((long) (60 * 60 * 1000 * val));
 			txtD.setTitle("");
-			Calendar cal = Calendar.getInstance();
+			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 			cal.setTime(date);
-			int hour = cal.get(Calendar.HOUR);
+			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int minute = cal.get(Calendar.MINUTE);
 			val = hour+ (double) minute /60;
+			cal = Calendar.getInstance();
+			cal.set(Calendar.HOUR_OF_DAY, hour);
+			cal.set(Calendar.MINUTE, minute);
 			txtD.setTime(new SimpleDateFormat(AppPreferences.getTimeFormat(context), Locale.getDefault()).format(cal.getTime()));
 			int remainingMinutes = eventsController.timePeriodMinutes(eventsController.getTimeNowDouble(), val);
 			if (remainingMinutes > 0) txtD.setLine1(context.getResources().getString(R.string.ui_display_remaining_title));

@@ -299,10 +299,9 @@ public class MainSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     class PanelThread extends Thread {
         private final SurfaceHolder _surfaceHolder;
         /**
-         * Not volatile, so setRunning(false) from another thread is not guaranteed to be seen at
-         * once.
+         * Volatile, so setRunning(false) from another thread is seen by the loop.
          */
-        private boolean _run = false;
+        private volatile boolean _run = false;
 
         public PanelThread(SurfaceHolder surfaceHolder) {
             _surfaceHolder = surfaceHolder;

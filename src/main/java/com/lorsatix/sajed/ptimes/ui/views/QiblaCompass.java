@@ -73,6 +73,8 @@ public class QiblaCompass extends Compass {
 
     public void setCoordinates(Coordinates coordinates) {
         this.coordinates = coordinates;
+        this.myLat = Math.toRadians(coordinates.latitude);
+        this.myLng = Math.toRadians(coordinates.longitude);
     }
 
     public void setActive(boolean active) {
@@ -135,13 +137,15 @@ public class QiblaCompass extends Compass {
 
         BitmapMan bitmap = new BitmapMan(this.qiblaIcon);
         int _orientation;
-        // Only the 90 and 270 rotations change the angle. ROTATION_180 falls through to 0.
         switch (mOrientation) {
             case Surface.ROTATION_270:
                 _orientation = -90;
                 break;
             case Surface.ROTATION_90:
                 _orientation = 90;
+                break;
+            case Surface.ROTATION_180:
+                _orientation = 180;
                 break;
             default:
                 _orientation = 0;
@@ -150,11 +154,10 @@ public class QiblaCompass extends Compass {
         // Without active, the icon is drawn unrotated and pointingToQibla keeps its last value.
         if (active)  {
             // Angle of the Qibla relative to where the screen faces: bearing minus device azimuth
-            // minus screen rotation. It is not wrapped, so it can fall outside 0..360.
-            double currentDegree = getQibla() - getAzimuth() - _orientation;
+            // minus screen rotation, wrapped into -180..180.
+            double currentDegree = ((getQibla() - getAzimuth() - _orientation) % 360 + 540) % 360 - 180;
 
-            // The green circle shows only within 5 degrees either side. Because the value is not
-            // wrapped, a difference near 360 never counts as aligned.
+            // The green circle shows only within 5 degrees either side.
             if (-5 < currentDegree && currentDegree < 5) {
                 canvas.drawCircle(center.x, center.y, qiblaHeight, greenStroke);
                 pointingToQibla = true;

@@ -93,6 +93,7 @@ public class SajedClockView extends View {
 
 	private boolean infoCircleTouched;
 	private TimerTask timerTask;
+	private Timer timer;
 
 	@Nullable
 	private CompassView qiblaDirectionLayer;
@@ -245,8 +246,8 @@ public class SajedClockView extends View {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 
-		mLayoutBounds.set(left + getPaddingLeft(), top + getPaddingTop(), right
-				- getPaddingRight(), bottom - getPaddingBottom());
+		mLayoutBounds.set(getPaddingLeft(), getPaddingTop(), right - left
+				- getPaddingRight(), bottom - top - getPaddingBottom());
 
 		setDimensions(mLayoutBounds);
 	}
@@ -691,6 +692,7 @@ public class SajedClockView extends View {
 				// latest tap's timer can reset the view.
 				if (timerTask != null) {
 					timerTask.cancel();
+					timer.cancel();
 				}
 
 				viewMode = DisplayType.TYPE_NAVIGATION;
@@ -702,7 +704,6 @@ public class SajedClockView extends View {
 				timerTask = new TimerTask() {
 					@Override
 					public void run() {
-						viewMode = DisplayType.TYPE_NORMAL;
 						Log.v("View", "info>> -- TYPE_NORMAL-- run");
 						// TimerTask runs on a background thread. The view change is therefore
 						// posted to the UI thread, and it is skipped if the circle is being
@@ -713,6 +714,7 @@ public class SajedClockView extends View {
 								Log.v("View",
 										"info>> -- TYPE_NORMAL-- run on ui");
 								if (!infoCircleTouched) {
+									viewMode = DisplayType.TYPE_NORMAL;
 									setNavPosition(
 											eventsController
 													.getAngleOfTime(eventsController
@@ -724,9 +726,10 @@ public class SajedClockView extends View {
 					}
 				};
 
-				// A new Timer thread is created for each tap. The view returns to the current time
-				// after 3000 ms.
-				new Timer().schedule(timerTask, 3000);
+				// A new Timer thread is created for each tap, and the previous one is cancelled. The
+				// view returns to the current time after 3000 ms.
+				timer = new Timer();
+				timer.schedule(timerTask, 3000);
 			}
 			break;
 		}

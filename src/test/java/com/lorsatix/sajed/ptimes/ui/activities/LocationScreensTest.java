@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Timer;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -144,7 +145,7 @@ public class LocationScreensTest {
 
     @Test
     @Config(shadows = GuardedLocationManager.class)
-    public void infoListShowsTheLocationAndItsSearchStoresANewFixAndResetsTheAlarms() {
+    public void infoListShowsTheLocationAndItsSearchStoresANewFixAndResetsTheAlarms() throws Exception {
         store(51.5074f, -0.1278f, "London");
         InfoListAdapter screen = Robolectric.buildActivity(InfoListAdapter.class).setup().get();
         ListAdapter list = screen.getListAdapter();
@@ -172,6 +173,19 @@ public class LocationScreensTest {
             // The name comes after the list is refreshed; the next refresh shows it.
             assertTrue(details(screen.getListAdapter(), 0).endsWith(String.format(" (30.0000, %.4f)", zone * 15f)));
             assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+            // A search that finds no location hides its spinner again.
+            assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_search));
+            View spinner = screen.findViewById(R.id.loading_spinner);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            Object search = field(locations().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).get(0), "this$0");
+            ((Timer) field(search, "timer1")).cancel();
+            ((MyLocation.LocationResult) field(search, "locationResult")).gotLocation(null);
+            idle();
+            assertEquals(View.GONE, spinner.getVisibility());
+            // The home button leaves the screen.
+            assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+            assertTrue(screen.isFinishing());
         } finally {
             TimeZone.setDefault(before);
         }

@@ -86,9 +86,7 @@ public class InfoListAdapter extends ListActivity {
 
 		int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            // Returns request code 3 to finishActivity, which closes an activity started with that
-            // code, not this screen.
-            finishActivity(3);
+            finish();
             return true;
         }
 
@@ -109,7 +107,7 @@ public class InfoListAdapter extends ListActivity {
 
             @Override
             public void gotLocation(final Location location) {
-                // A null location leaves the spinner visible; nothing hides it on that path.
+                // A null location only hides the spinner.
                 if (location != null) {
                     infoList.runOnUiThread(new Runnable() {
                         public void run() {
@@ -134,6 +132,12 @@ public class InfoListAdapter extends ListActivity {
                         }
                     });
 
+                } else {
+                    infoList.runOnUiThread(new Runnable() {
+                        public void run() {
+                            mLoadingView.setVisibility(View.GONE);
+                        }
+                    });
                 }
 
             }

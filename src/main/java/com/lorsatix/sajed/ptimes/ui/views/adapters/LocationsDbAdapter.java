@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.lorsatix.sajed.ptimes.ui.activities.MainViewActivity;
-
 /**
  * Wraps the "locations" table of database "data"; open must be called before any query, which uses
  * mDb.
@@ -103,15 +101,18 @@ public class LocationsDbAdapter {
     
     public boolean tableContainsData() {
     	Log.i("DbAdapter", "<<< row_id > > > > > _id");
-    	// The cursor is never closed here.
     	Cursor cursor = fetchAllRows();
     	Log.i("DbAdapter", "<<< cursor > > > > > " + cursor.toString());
-    	if (cursor.getCount() > 0) return true;
-    	else return false;
+    	try {
+    		if (cursor.getCount() > 0) return true;
+    		else return false;
+    	} finally {
+    		cursor.close();
+    	}
     }
 
     public String[] getColumns(){
-        return MainViewActivity.REMINDERS_TABLE_COLUMNS;
+        return TABLE_COLUMNS;
     }
     
     public boolean deleteAllRows() {
