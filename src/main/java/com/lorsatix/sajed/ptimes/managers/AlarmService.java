@@ -101,7 +101,6 @@ public class AlarmService extends WakeReminderIntentService {
         if (!silence) {
             uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
-        AudioManager am;
         if (notify) showNotification(1, title, message, createPendingIntent(1), uri);
         boolean silent = sharedPref.getBoolean(getString(R.string.pref_sounds_silent_prayers_key), true);
         // Silent-prayer mode defaults to on, so the ringer goes to vibrate unless the user turned
@@ -121,7 +120,6 @@ public class AlarmService extends WakeReminderIntentService {
         if (!silence) {
             uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
-        AudioManager am;
         if (notify) showNotification(1, title, message, createPendingIntent(1), uri);
         boolean silent = sharedPref.getBoolean(getString(R.string.pref_sounds_silent_prayers_key), true);
         if (silent) {
@@ -132,7 +130,6 @@ public class AlarmService extends WakeReminderIntentService {
     }
 
     private void runNotification(String title, String message, Action.ActionType actiontype) {
-        AudioManager am;
         SharedPreferences sharedPref = AppPreferences.getPrefs(getApplicationContext());
         AppPreferences aPreferences = new AppPreferences(getApplicationContext());
         EventsController pa = buildEventsManager();
