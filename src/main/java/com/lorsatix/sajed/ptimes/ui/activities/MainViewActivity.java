@@ -43,7 +43,7 @@ public class MainViewActivity extends Activity {
     private GestureDetector gestureDetector;
     private boolean rebuildOnResume;
     private boolean resumed;
-    // location: new stored coordinates build the times and alarms again, at once while the screen
+    // New stored coordinates build the times and alarms again, at once while the screen
     // shows, else on its return
     private final SharedPreferences.OnSharedPreferenceChangeListener coordinatesListener =
             new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -70,7 +70,7 @@ public class MainViewActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        checkLocation(); // location: before the times are built, so a known fix applies at once
+        checkLocation(); // before the times are built, so a known fix applies at once
         appPrefs = new AppPreferences(this);
         boolean firstRun = appPrefs.isFirstRun();
         surface = new MainSurfaceView(this, null);
@@ -143,7 +143,7 @@ public class MainViewActivity extends Activity {
         });
     }
 
-    // location: with automatic coordinates on, the stored coordinates follow the device's location
+    // With automatic coordinates on, the stored coordinates follow the device's location
     private void checkLocation() {
         if (!AppPreferences.isAutoCoordinates(this)) return;
         try {
