@@ -51,8 +51,6 @@ public class FirstRunSetupDialog extends DialogFragment {
      */
     public static FirstRunSetupDialog newInstance(Context context) {
         // The context argument is not used.
-        FirstRunSetupDialog dialog = new FirstRunSetupDialog();
-
-        return dialog;
+        return new FirstRunSetupDialog();
     }
 }

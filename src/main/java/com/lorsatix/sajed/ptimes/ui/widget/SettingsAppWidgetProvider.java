@@ -455,7 +455,6 @@ public class SettingsAppWidgetProvider extends AppWidgetProvider {
         int green = Color.green(color);
         // Color.argb takes red, green, blue in that order, while the components above were read in
         // a different order.
-        int transparentColor = Color.argb(alpha, red, green, blue);
-        return transparentColor;
+        return Color.argb(alpha, red, green, blue);
     }
 }

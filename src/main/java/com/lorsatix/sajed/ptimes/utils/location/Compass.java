@@ -107,8 +107,7 @@ public class Compass implements SensorEventListener {
      * Only the magnetometer is checked; without an accelerometer the heading stays at 0.
      */
     public boolean compassAvailable() {
-        boolean sensorExists = magnetometer != null;
-        return sensorExists;
+        return magnetometer != null;
     }
 
     @Override

@@ -254,8 +254,7 @@ public class MyLocation implements LocationListener {
                     if (location != null) {
                         double latitude = location.getLatitude();
                         double longitude = location.getLongitude();
-                        double[] gotLatLng = new double[]{latitude, longitude};
-                        setLocation((float) gotLatLng[0], (float) gotLatLng[1], mActivity);
+                        setLocation((float) latitude, (float) longitude, mActivity);
                     }
                 }
             });
