@@ -62,10 +62,10 @@ public class SajedDayDream extends DreamService {
         mNextEvent = tequlaEventsController.getNextEvent();
 
         // widget layout
-        FrameLayout.LayoutParams lllp = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams timeViewParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        flContainer.addView(sajedTimeView, lllp);
+        flContainer.addView(sajedTimeView, timeViewParams);
 
         // calculate time until the next event
         tequlaEventsController.timePeriodMinutes(

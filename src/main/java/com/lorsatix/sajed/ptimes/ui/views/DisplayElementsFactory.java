@@ -419,8 +419,8 @@ public class DisplayElementsFactory {
 	}
 
 	public void setOrientation(int o) { orientation=o; }
-	public void setNavPosition(double navPipTime) {
-		this.navPosition = navPipTime;
+	public void setNavPosition(double navPosition) {
+		this.navPosition = navPosition;
 	}
 
 	public void setNavPositionPlus() {
@@ -597,7 +597,7 @@ public class DisplayElementsFactory {
 		// branch and draws only the empty message box.
 		if (demoStage>15)demoStage=1;
 		int padding=canvasWidth/25;
-		int stim=canvasWidth/20;
+		int textMargin=canvasWidth/20;
 		int boxWidth=canvasWidth,bY=canvasHeight/4,boxHeight=canvasHeight;
 		switch (demoStage) {
 			case 1:
@@ -686,7 +686,7 @@ public class DisplayElementsFactory {
 				heightDiv=0;
 				bY=canvasHeight-(int)cY;
 				boxWidth=canvasWidth-canvasWidth/3;
-				boxHeight=padding*2+stim;
+				boxHeight=padding*2+textMargin;
 				drawNavigationView(false);
 				stroke.reset();
 				stroke.setColor(accentColor);
@@ -700,7 +700,7 @@ public class DisplayElementsFactory {
 				heightDiv=0;
 				bY=canvasHeight-(int)cY;
 				boxWidth=canvasWidth-canvasWidth/3;
-				boxHeight=padding*2+stim;
+				boxHeight=padding*2+textMargin;
 				drawNavigationView(false);
 				stroke.reset();
 				stroke.setColor(accentColor);
@@ -715,7 +715,7 @@ public class DisplayElementsFactory {
 				heightDiv=0;
 				bY=canvasHeight-(int)cY;
 				boxWidth=canvasWidth-canvasWidth/3;
-				boxHeight=padding*2+stim;
+				boxHeight=padding*2+textMargin;
 				drawNavigationView(false);
 				stroke.reset();
 				stroke.setColor(accentColor);
@@ -730,7 +730,7 @@ public class DisplayElementsFactory {
 				heightDiv=0;
 				bY=canvasHeight-(int)cY;
 				boxWidth=canvasWidth-canvasWidth/3;
-				boxHeight=padding*2+stim;
+				boxHeight=padding*2+textMargin;
 
 				drawNavigationView(false);
 				stroke.reset();
@@ -775,12 +775,12 @@ public class DisplayElementsFactory {
 		textPaint.setTextAlign(Paint.Align.CENTER);
 
 		TextRect rect = new TextRect(textPaint);
-		int tHeight = rect.prepare(text,boxWidth-padding*2-stim*2,bY);
+		int tHeight = rect.prepare(text,boxWidth-padding*2-textMargin*2,bY);
 		if (heightDiv!=0) boxHeight =boxHeight-tHeight;
 		// drawRoundRect also records demoMsgBoxRect, which the touch handling uses to detect taps
 		// on the message. Until the first demo draw that rect is null.
-		drawRoundRect(canvas,boxWidth-padding*2,tHeight+stim*2,padding,boxHeight-padding*2-stim,stroke,fill);
-		rect.draw(canvas,boxWidth/2,boxHeight-padding-stim);
+		drawRoundRect(canvas,boxWidth-padding*2,tHeight+textMargin*2,padding,boxHeight-padding*2-textMargin,stroke,fill);
+		rect.draw(canvas,boxWidth/2,boxHeight-padding-textMargin);
 
 	}
 	public void  drawListView() {
@@ -1050,7 +1050,7 @@ public class DisplayElementsFactory {
 		}
 	}
 
-	private void drawTimesList(boolean procedContext){
+	private void drawTimesList(boolean followSelectedTime){
 		prepareTimeList();
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(appPrefs.textHighContrast);
@@ -1067,9 +1067,9 @@ public class DisplayElementsFactory {
 				textPaint.setColor(appPrefs.textHighContrast);
 			}else textPaint.setColor(appPrefs.textLowContrast);
 			Event currEvent;
-			// When procedContext is true, the highlight follows the time selected on the ring.
+			// When followSelectedTime is true, the highlight follows the time selected on the ring.
 			// Otherwise it follows the current time.
-			if (procedContext) currEvent = eventsController.getEventAtTime(getSelectedTimeValue());
+			if (followSelectedTime) currEvent = eventsController.getEventAtTime(getSelectedTimeValue());
 			else currEvent = eventsController.getEventAround(Calendar.getInstance());
 			// Events are matched by start time, and the highlighted row is drawn in white over the
 			// event colour.
