@@ -939,7 +939,7 @@ public class DisplayElementsFactory {
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, minute);
 			time = (new SimpleDateFormat(appPrefs.timeFormat, Locale.getDefault())).format(cal.getTime());
-			int remainingMinutes = eventsController.timePeriodMinutes(eventsController.getTimeNowDouble(),(double) hour+ (double) minute /60);
+			int remainingMinutes = eventsController.timePeriodMinutes(eventsController.getTimeNowDouble(),hour+ (double) minute /60);
 			if (remainingMinutes > 0){ line1 = appPrefs.uiRemainingTitle; }
 			line2 = eventsController.makeRemainingTimeText(remainingMinutes);
 
