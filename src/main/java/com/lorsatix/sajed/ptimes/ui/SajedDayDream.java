@@ -53,8 +53,7 @@ public class SajedDayDream extends DreamService {
         // view. The value is in pixels per second.
         flContainer.setSpeed(1);
 
-        Context con = getApplicationContext();
-        tequlaEventsController = new EventsController(con);
+        tequlaEventsController = new EventsController(getApplicationContext());
         mList = tequlaEventsController.getEventList();
 
         this.sajedTimeView = new TimeCircleView(this);

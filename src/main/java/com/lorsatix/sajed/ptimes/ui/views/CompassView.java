@@ -65,9 +65,7 @@ class CompassView extends Compass {
         double y = Math.cos(myLat) * Math.sin(meccaLat) - Math.sin(myLat) * Math.cos(meccaLat) * Math.cos(diffLong);
         double b = Math.toDegrees(Math.atan2(x, y));
         // Folds atan2's -180..180 output into 0..360, e.g. -45 becomes 315 and 90 stays 90.
-        double bearing = ((b + 360) % 360 + 360) % 360;
-
-        return bearing;
+        return ((b + 360) % 360 + 360) % 360;
     }
 
     void setLayoutBounds(RectF layout) {

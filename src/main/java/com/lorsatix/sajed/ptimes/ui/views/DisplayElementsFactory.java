@@ -770,8 +770,7 @@ public class DisplayElementsFactory {
 		textPaint.reset();
 		textPaint.setColor(Color.rgb(230,200,120));
 		textPaint.setAntiAlias(true);
-		int size = Math.min(canvasWidth,canvasHeight)/17;
-		textPaint.setTextSize(size);
+		textPaint.setTextSize(Math.min(canvasWidth,canvasHeight)/17);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 
 		TextRect rect = new TextRect(textPaint);
@@ -796,8 +795,7 @@ public class DisplayElementsFactory {
 		pLow.setTextAlign(Paint.Align.RIGHT);
 		pLow.setTextSize(dpiHeight*0.29f);
 		pLow.setAntiAlias(true);
-		String format = appPrefs.hijriFormat;
-		String dateString = hijri.writeIslamicDate(dateModification, format);
+		String dateString = hijri.writeIslamicDate(dateModification, appPrefs.hijriFormat);
 		pLow.getTextBounds(dateString,0, dateString.length(),dateTextBounds);
 		int width = dateTextBounds.width();
 		int height = dateTextBounds.height();
