@@ -126,52 +126,52 @@ public class UpdateWidgetService extends Service {
                 layoutId);
 
         // Create an Intent to launch FajrPreferences
-        Intent intent2 = new Intent(context, FajrPreferences.class);
+        Intent intent = new Intent(context, FajrPreferences.class);
         // All five row PendingIntents use request code 0 with no flags, but they target different
         // activity classes, so the intents are not equal and each row keeps its own click target.
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0,
-                intent2, 0);
-        views.setOnClickPendingIntent(R.id.fajrLayout, pendingIntent2);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                intent, 0);
+        views.setOnClickPendingIntent(R.id.fajrLayout, pendingIntent);
 
         views.setTextViewText(R.id.fajrValueTV, eventsController.getPrayerByIndex(0).getTimeFormatted());
         views.setInt(R.id.fajrColorView, "setBackgroundColor", eventsController.getPrayerByIndex(0).getColor());
 
         // dohr
         // Create an Intent to launch DohrPreferences
-        intent2 = new Intent(context, DohrPreferences.class);
-        pendingIntent2 = PendingIntent.getActivity(context, 0,
-                intent2, 0);
-        views.setOnClickPendingIntent(R.id.duhrLayout, pendingIntent2);
+        intent = new Intent(context, DohrPreferences.class);
+        pendingIntent = PendingIntent.getActivity(context, 0,
+                intent, 0);
+        views.setOnClickPendingIntent(R.id.duhrLayout, pendingIntent);
 
         views.setTextViewText(R.id.dohrValueTV, eventsController.getPrayerByIndex(1).getTimeFormatted());
         views.setInt(R.id.dohrColorView, "setBackgroundColor", eventsController.getPrayerByIndex(1).getColor());
 
         // asr
         // Create an Intent to launch AsrPreferences
-        intent2 = new Intent(context, AsrPreferences.class);
-        pendingIntent2 = PendingIntent.getActivity(context, 0,
-                intent2, 0);
-        views.setOnClickPendingIntent(R.id.asrLayout, pendingIntent2);
+        intent = new Intent(context, AsrPreferences.class);
+        pendingIntent = PendingIntent.getActivity(context, 0,
+                intent, 0);
+        views.setOnClickPendingIntent(R.id.asrLayout, pendingIntent);
 
         views.setTextViewText(R.id.asrValueTV, eventsController.getPrayerByIndex(2).getTimeFormatted());
         views.setInt(R.id.asrColorView, "setBackgroundColor", eventsController.getPrayerByIndex(2).getColor());
 
         // maghreb
         // Create an Intent to launch MaghrebPreferences
-        intent2 = new Intent(context, MaghrebPreferences.class);
-        pendingIntent2 = PendingIntent.getActivity(context, 0,
-                intent2, 0);
-        views.setOnClickPendingIntent(R.id.maghrebLayout, pendingIntent2);
+        intent = new Intent(context, MaghrebPreferences.class);
+        pendingIntent = PendingIntent.getActivity(context, 0,
+                intent, 0);
+        views.setOnClickPendingIntent(R.id.maghrebLayout, pendingIntent);
 
         views.setTextViewText(R.id.maghrebValueTV, eventsController.getPrayerByIndex(3).getTimeFormatted());
         views.setInt(R.id.maghrebColorView, "setBackgroundColor", eventsController.getPrayerByIndex(3).getColor());
 
         // ishaa
         // Create an Intent to launch IshaaPreferences
-        intent2 = new Intent(context, IshaaPreferences.class);
-        pendingIntent2 = PendingIntent.getActivity(context, 0,
-                intent2, 0);
-        views.setOnClickPendingIntent(R.id.ishaaLayout, pendingIntent2);
+        intent = new Intent(context, IshaaPreferences.class);
+        pendingIntent = PendingIntent.getActivity(context, 0,
+                intent, 0);
+        views.setOnClickPendingIntent(R.id.ishaaLayout, pendingIntent);
 
         views.setTextViewText(R.id.ishaaValueTV, eventsController.getPrayerByIndex(4).getTimeFormatted());
         views.setInt(R.id.ishaaColorView, "setBackgroundColor", eventsController.getPrayerByIndex(4).getColor());
@@ -388,7 +388,7 @@ public class UpdateWidgetService extends Service {
      * Returning null means this service can only be started, not bound.
      */
     @Override
-    public IBinder onBind(Intent intent1) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }
