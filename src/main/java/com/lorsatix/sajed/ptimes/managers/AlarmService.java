@@ -132,8 +132,8 @@ public class AlarmService extends WakeReminderIntentService {
     private void runNotification(String title, String message, Action.ActionType actiontype) {
         SharedPreferences sharedPref = AppPreferences.getPrefs(getApplicationContext());
         AppPreferences aPreferences = new AppPreferences(getApplicationContext());
-        EventsController pa = buildEventsManager();
-        Event next = pa.getNextEvent();
+        EventsController eventsController = buildEventsManager();
+        Event next = eventsController.getNextEvent();
         switch (actiontype) {
 
             case QUITE:
@@ -245,13 +245,13 @@ public class AlarmService extends WakeReminderIntentService {
     }
 
     private NotificationCompat.InboxStyle buildInboxStyle(String title, String message) {
-        EventsController pa = buildEventsManager();
-        pa.getEventAround(Calendar.getInstance());
-        double timeNow = pa.getTimeNowDouble();
+        EventsController eventsController = buildEventsManager();
+        eventsController.getEventAround(Calendar.getInstance());
+        double timeNow = eventsController.getTimeNowDouble();
         NotificationCompat.InboxStyle inbox = new NotificationCompat.InboxStyle();
         // marks the first upcoming prayer with an arrow, the rest with a bullet
         boolean seperator = false;
-        for (Event e : pa.getPrayerEvents()) {
+        for (Event e : eventsController.getPrayerEvents()) {
             if (!seperator) {
                 if (timeNow < e.getTime()) {
                     // Arabic is laid out right to left, so the arrow points the other way.

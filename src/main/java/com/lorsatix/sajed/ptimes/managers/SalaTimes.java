@@ -97,8 +97,8 @@ public class SalaTimes {
 		    private void calculateTimes()
 		    {
 		    	// The Hijri month is taken from the date passed to the constructor.
-		    	UmmalquraCalendar test = new UmmalquraCalendar();
-		    	test.setTime(mDate.getTime());
+		    	UmmalquraCalendar hijriCalendar = new UmmalquraCalendar();
+		    	hijriCalendar.setTime(mDate.getTime());
 		    	
 		        //Dohr
 		    	dohr=calculateDohr();
@@ -111,25 +111,25 @@ public class SalaTimes {
 		        //Shoruq
 		    	shoruq = calculateShorouq();
 		        //Ishaa
-		    	ishaa = calculateIshaa(maghreb,test.get(UmmalquraCalendar.MONTH)==8);
+		    	ishaa = calculateIshaa(maghreb,hijriCalendar.get(UmmalquraCalendar.MONTH)==8);
 		        
 		    	// Cal midnight, third 4, and 5... 
-		    	double night = (fajr+(24-ishaa))/2;
-		    	midnight = ishaa + night;
+		    	double halfNight = (fajr+(24-ishaa))/2;
+		    	midnight = ishaa + halfNight;
 		    	
 		    	// roll the half night to 12 O'Clock
 		    	if (midnight>24) 
 		    		midnight=midnight-24;
 		    	
-		    	// One third of the computed night value, added once and twice after midnight.
-		    	double halfnight = night/3;
+		    	// A third of the half night, so a sixth of the night, added once and twice after midnight.
+		    	double sixthOfNight = halfNight/3;
 		    	
-		    	third4 = midnight + halfnight;
+		    	third4 = midnight + sixthOfNight;
 		    	// roll the half night to 12 O'Clock
 		    	if (third4>24) 
 		    		third4=third4-24;
 
-		    	third5 = midnight + (halfnight*2);
+		    	third5 = midnight + (sixthOfNight*2);
 		    	// roll the half night to 12 O'Clock
 		    	if (third5>24) 
 		    		third5=third5-24;

@@ -78,7 +78,7 @@ public class HijriDate {
 
         // gmod keeps the remainder non-negative, so the weekday stays in 1..7 even for a negative
         // argument.
-        double hjd = gmod(cjdn + 1, 7) + 1;
+        double dayOfWeek = gmod(cjdn + 1, 7) + 1;
 
         // Hijri date from the Julian day number (30-year cycles of 10631 days)
         double daysSinceEpoch = cjdn - 1948084;
@@ -94,12 +94,12 @@ public class HijriDate {
         if (hmonth == 13){ hmonth = 12;}
         double hday = dayInYear - Math.floor(29.5001 * hmonth - 29);
 
-        int[] hay = new int[8];
-        hay[0]=gday;
-        hay[1]=gmonth-1;
-        hay[2]=gyear;
-        hay[3]=(int) cjdn -  1;
-        int weekDay = (int) hjd - 1;
+        int[] result = new int[8];
+        result[0]=gday;
+        result[1]=gmonth-1;
+        result[2]=gyear;
+        result[3]=(int) cjdn -  1;
+        int weekDay = (int) dayOfWeek - 1;
         // Takes mod_hijri back out of the weekday. This only wraps correctly when mod_hijri is
         // between -7 and 7.
         int ix = weekDay - mod_hijri;
@@ -108,12 +108,12 @@ public class HijriDate {
         }else if(ix < 0){
             ix = weekDay + (7-mod_hijri);
         }
-        hay[4]=ix;
-        hay[5]=(int) hday;
-        hay[6]=(int) hmonth-1;
-        hay[7]=(int) hyear;
+        result[4]=ix;
+        result[5]=(int) hday;
+        result[6]=(int) hmonth-1;
+        result[7]=(int) hyear;
 
-        return hay;
+        return result;
     }
 
     /**

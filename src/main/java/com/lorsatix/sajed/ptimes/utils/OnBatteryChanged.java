@@ -16,10 +16,10 @@ public class OnBatteryChanged extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int s = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1 );
 
-        Log.v("OnBatteryChanged", "s:"+s+", cp:"+chargePlug + ", Test:"+intent.getAction());
+        Log.v("OnBatteryChanged", "s:"+status+", cp:"+chargePlug + ", Test:"+intent.getAction());
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // One lock for all broadcasts, so the release branch sees the one acquired when plugged.

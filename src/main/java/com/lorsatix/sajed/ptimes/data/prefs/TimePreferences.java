@@ -129,18 +129,18 @@ public class TimePreferences extends AppDataManager implements PrayerTimesData {
     private Calendar hourDoubleToCalendar(double hour) {
         Calendar calendar = Calendar.getInstance();
 
-        int mi = (int) hour;
-        double decimalvalue = hour - mi;
+        int hourOfDay = (int) hour;
+        double decimalvalue = hour - hourOfDay;
         decimalvalue = decimalvalue * 60;
-        int ms = (int) Math.round(decimalvalue);
-        decimalvalue = decimalvalue - ms;
+        int minutes = (int) Math.round(decimalvalue);
+        decimalvalue = decimalvalue - minutes;
         decimalvalue = decimalvalue * 60;
-        int sc = (int) Math.round(decimalvalue);
+        int seconds = (int) Math.round(decimalvalue);
 
-        calendar.set(Calendar.HOUR_OF_DAY, mi);
-        calendar.set(Calendar.MINUTE, ms);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minutes);
         // Milliseconds are not reset and keep the value from the current time.
-        calendar.set(Calendar.SECOND, sc);
+        calendar.set(Calendar.SECOND, seconds);
 
         return calendar;
     }
