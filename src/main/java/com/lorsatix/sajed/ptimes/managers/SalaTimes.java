@@ -64,8 +64,7 @@ public class SalaTimes {
 				mazhb=mAsrMethod+1;
 				
 		         //Julian date.
-				int realYearGre = calendar.get(Calendar.YEAR);
-		        int sYr = realYearGre;
+		        int sYr = calendar.get(Calendar.YEAR);
 		        int sMon = calendar.get(Calendar.MONTH) + 1;
 		        int sDy = calendar.get(Calendar.DAY_OF_MONTH);
 		        

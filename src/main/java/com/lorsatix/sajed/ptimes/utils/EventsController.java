@@ -302,9 +302,7 @@ public class EventsController {
      */
     public double getNearestPrevEvent(double atTime) {
 
-        double leasTime = 360.0 - getFirstEventBefore(atTime).getTime()* 15.0;
-
-        return  leasTime;
+        return 360.0 - getFirstEventBefore(atTime).getTime()* 15.0;
     }
 
     /**

@@ -214,8 +214,7 @@ public class HijriDate {
      * Java's % keeps the sign of n, so m is added and % applied again. gmod(-1, 7) returns 6.
      */
     public double gmod(double n, double m)  {
-        double hijriC14 = ((n % m) + m) % m;
-        return hijriC14;
+        return ((n % m) + m) % m;
     }
 
 }
