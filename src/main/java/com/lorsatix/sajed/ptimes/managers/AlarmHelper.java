@@ -75,9 +75,8 @@ public class AlarmHelper {
         // code.
         PendingIntent pendingIntent = PendingIntent.getService(context, nId + 20, m, PendingIntent.FLAG_CANCEL_CURRENT);
         Log.v(TAG, "start service >> with widget_key:" + 1);
-        // Type 1 is RTC, which does not wake the device, unlike the RTC_WAKEUP used for the alarm
-        // itself.
-        alarms.set(1, time.getTimeInMillis(), pendingIntent);
+        // RTC does not wake the device, unlike the RTC_WAKEUP used for the alarm itself.
+        alarms.set(AlarmManager.RTC, time.getTimeInMillis(), pendingIntent);
 
 
     }
@@ -123,7 +122,7 @@ public class AlarmHelper {
             Calendar start = Calendar.getInstance();
             Log.v(" persistent", "setOngoing => [" + smf.format(start.getTime()) + "]");
             Log.v(" persistent", "setOngoing => [ Enabled ]");
-            alarms.set(1, start.getTimeInMillis(), pi);
+            alarms.set(AlarmManager.RTC, start.getTimeInMillis(), pi);
         } else {
 
             alarms.cancel(pi);
